@@ -1,0 +1,7 @@
+package ru.dravotro.share.deeplink;
+
+/**
+ * Empty marker class that DeepLinkDispatch uses to build LibraryDeepLinkModuleLoader.
+ */
+class LibraryDeepLinkModule {
+}

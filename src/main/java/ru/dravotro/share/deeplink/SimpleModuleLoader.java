@@ -1,0 +1,41 @@
+package ru.dravotro.share.deeplink;
+
+import com.airbnb.deeplinkdispatch.DeepLinkEntry;
+import com.airbnb.deeplinkdispatch.Parser;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import ru.dravotro.share.MainActivity;
+
+/**
+ * Holds the same two entries as LibraryDeepLinkModuleLoader, so both loaders resolve the same
+ * links.
+ */
+public final class SimpleModuleLoader implements Parser {
+    public static final List<DeepLinkEntry> REGISTRY = Collections.unmodifiableList(Arrays.asList(new DeepLinkEntry[]{new DeepLinkEntry("cariotcar4you://car/car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, (String)null),
+            new DeepLinkEntry("cariotcar4you://car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, (String)null)}));
+
+    public SimpleModuleLoader() {
+    }
+
+    /**
+     * Same first-match lookup as the library loader; returns null when no pattern matches.
+     */
+    public DeepLinkEntry parseUri(String uri) {
+        Iterator iterator = REGISTRY.iterator();
+
+        DeepLinkEntry entry;
+        do {
+            if(!iterator.hasNext()) {
+                return null;
+            }
+
+            entry = (DeepLinkEntry)iterator.next();
+        } while(!entry.matches(uri));
+
+        return entry;
+    }
+}
