@@ -116,7 +116,7 @@ public class App extends Application {
         }
       }).addInterceptor(interceptor).writeTimeout(3, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
 
-      Retrofit retrofit = new Retrofit.Builder().baseUrl("https://maps.googleapis.com")
+      Retrofit retrofit = new Retrofit.Builder().baseUrl(getResources().getString(R.string.route_api_url))
           .client(client)
           .addConverterFactory(GsonConverterFactory.create())
           .build();

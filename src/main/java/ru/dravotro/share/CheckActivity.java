@@ -313,8 +313,8 @@ public class CheckActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private void onErrorSend(Object o) {
-        // The error object is cast to BaseAnswer to read its message for the toast.
-        Toast.makeText(getApplicationContext(), ((BaseAnswer) o).getError(), Toast.LENGTH_SHORT).show();
+        // The repository hands over the answer's error text.
+        Toast.makeText(getApplicationContext(), (String) o, Toast.LENGTH_SHORT).show();
         showProgress(false);
     }
 

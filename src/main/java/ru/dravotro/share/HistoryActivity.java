@@ -386,11 +386,11 @@ public class HistoryActivity extends SwipeBackActivity {
 
             Date start = getDate(getItem(position).getBegin());
             if (start != null) {
-                viewHolder.rideStartTime.setText(DateFormat.format("dd.MM.yy hh:mm", start));
+                viewHolder.rideStartTime.setText(DateFormat.format("dd.MM.yy HH:mm", start));
             }
             Date end = getDate(getItem(position).getEnd());
             if (end != null) {
-                viewHolder.rideEndTime.setText(DateFormat.format("dd.MM.yy hh:mm", end));
+                viewHolder.rideEndTime.setText(DateFormat.format("dd.MM.yy HH:mm", end));
             }
             // With both times present, the duration is the millisecond difference passed to
             // Utils.getDurationBreakdown, and the cost gets the ok icon.
@@ -410,14 +410,14 @@ public class HistoryActivity extends SwipeBackActivity {
 
                 Date created = getDate(getItem(position).getCreated());
                 if (created != null) {
-                    viewHolder.rideStartTime.setText(DateFormat.format("dd.MM.yy hh:mm", created));
+                    viewHolder.rideStartTime.setText(DateFormat.format("dd.MM.yy HH:mm", created));
                 } else {
                     viewHolder.rideStartTime.setText("");
                 }
 
                 Date canceled = getDate(getItem(position).getCancel());
                 if (canceled != null) {
-                    viewHolder.rideEndTime.setText(DateFormat.format("dd.MM.yy hh:mm", canceled));
+                    viewHolder.rideEndTime.setText(DateFormat.format("dd.MM.yy HH:mm", canceled));
                 } else {
                     viewHolder.rideEndTime.setText("");
                 }

@@ -177,6 +177,7 @@ public class TelephoneCodeActivity extends SwipeBackActivity {
       SharedHelper.INSTANCE.saveSession(mSessionId);
       Toast.makeText(getApplicationContext(), R.string.message_sms_sent, Toast.LENGTH_SHORT).show();
       ((App) getApplicationContext()).resetApi();
+      repository = ((App) getApplicationContext()).getRepo();
     }
   }
 

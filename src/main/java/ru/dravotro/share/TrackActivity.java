@@ -164,9 +164,10 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (TrackInfo.Segment segment : trackInfo.getData().getSegments()) {
 
-            // SparseIntArray.get returns 0 for a missing key, and 0 is fully transparent, so
-            // unknown rule ids fall back to opaque black below.
-            Integer color = colors.get(segment.getRuleIndex());
+            // ruleIndex is a position in rules, while colors is keyed by rule id. SparseIntArray.get
+            // returns 0 for a missing key, and 0 is fully transparent, so that falls back to opaque
+            // black below.
+            Integer color = colors.get(rules == null ? 0 : rules.get(segment.getRuleIndex()).getId());
             if (0 == color) {
                 color = 0xFF000000;
             }

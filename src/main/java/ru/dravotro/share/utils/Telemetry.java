@@ -3,7 +3,6 @@ package ru.dravotro.share.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
@@ -18,6 +17,7 @@ import java.util.List;
 import java.util.UUID;
 
 import ru.dravotro.share.AppEvent;
+import ru.dravotro.share.BuildConfig;
 
 /**
  * Gathers device details and the locally stored events into one JSON payload for sending.
@@ -76,7 +76,7 @@ public class Telemetry {
     public static String getDeviceId(Context context){
         String result = SharedHelper.INSTANCE.getString(DEVICE_ID);
         if(result==null){
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = context.getSharedPreferences("insite_shared_pref", Context.MODE_PRIVATE);
 
             if(Build.SERIAL!=null){
                 result = Build.SERIAL;
@@ -98,7 +98,7 @@ public class Telemetry {
     public static String getDeviceModel(Context context){
         String result = SharedHelper.INSTANCE.getString(DEVICE_MODEL);
         if(result==null){
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = context.getSharedPreferences("insite_shared_pref", Context.MODE_PRIVATE);
 
             result = DeviceName.getDeviceName();
             if(result!=null){
@@ -115,7 +115,7 @@ public class Telemetry {
     public static String getDeviceSystemVersion(Context context){
         String result = SharedHelper.INSTANCE.getString(DEVICE_OS_VERSION);
         if(result==null){
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences prefs = context.getSharedPreferences("insite_shared_pref", Context.MODE_PRIVATE);
             if(Build.VERSION.RELEASE!=null){
                 result = Build.VERSION.RELEASE;
                 prefs.edit().putString(DEVICE_OS_VERSION, result).apply();
@@ -129,9 +129,9 @@ public class Telemetry {
     public static String getAppVesrion(Context context){
         String result = SharedHelper.INSTANCE.getString(APP_VERSION);
         if(result==null){
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            if(Build.VERSION.RELEASE!=null){
-                result = Build.VERSION.RELEASE;
+            SharedPreferences prefs = context.getSharedPreferences("insite_shared_pref", Context.MODE_PRIVATE);
+            if(BuildConfig.VERSION_NAME!=null){
+                result = BuildConfig.VERSION_NAME;
                 prefs.edit().putString(APP_VERSION, result).apply();
             } else {
                 result = "UNKNOWN";

@@ -14,12 +14,20 @@ import retrofit2.Response;
 
 import ru.dravotro.share.R;
 import ru.dravotro.share.api.AppInfoAns;
+import ru.dravotro.share.api.ActionAns;
 import ru.dravotro.share.api.BaseAnswer;
+import ru.dravotro.share.api.BookingAns;
+import ru.dravotro.share.api.BookingInfo;
+import ru.dravotro.share.api.CarDetails;
 import ru.dravotro.share.api.CarList;
 import ru.dravotro.share.api.DravotroApiInterface;
 import ru.dravotro.share.api.CheckCodeAns;
+import ru.dravotro.share.api.DoorAns;
+import ru.dravotro.share.api.EndRideAns;
 import ru.dravotro.share.api.LoginAns;
 import ru.dravotro.share.api.LogoutAns;
+import ru.dravotro.share.api.StartRideAns;
+import ru.dravotro.share.api.TariffList;
 import ru.dravotro.share.api.UserInfo;
 import ru.dravotro.share.geoAPI.RouteApi;
 
@@ -170,6 +178,56 @@ public class Repository {
 
     public void sendTelemetry(String json, OnSuccess onSuccess, OnError onError) {
         Call<BaseAnswer> call = mDravotroApi.sendTelemetry(json);
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void carDetails(int carId, OnSuccess onSuccess, OnError onError) {
+        Call<CarDetails> call = mDravotroApi.carDetails(carId);
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void bookCar(int carId, int tariffId, OnSuccess onSuccess, OnError onError) {
+        Call<BookingAns> call = mDravotroApi.bookCar(carId, tariffId);
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void bookingInfo(OnSuccess onSuccess, OnError onError) {
+        Call<BookingInfo> call = mDravotroApi.bookingInfo();
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void startRide(int bookingId, OnSuccess onSuccess, OnError onError) {
+        Call<StartRideAns> call = mDravotroApi.startRide(bookingId);
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void finishRide(int bookingId, OnSuccess onSuccess, OnError onError) {
+        Call<EndRideAns> call = mDravotroApi.finishRide(bookingId);
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void openDoor(OnSuccess onSuccess, OnError onError) {
+        Call<DoorAns> call = mDravotroApi.openDoor();
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void closeDoor(OnSuccess onSuccess, OnError onError) {
+        Call<DoorAns> call = mDravotroApi.closeDoor();
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void beep(OnSuccess onSuccess, OnError onError) {
+        Call<ActionAns> call = mDravotroApi.beep();
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void light(OnSuccess onSuccess, OnError onError) {
+        Call<ActionAns> call = mDravotroApi.light();
+        makeResponse(onSuccess, onError, call);
+    }
+
+    public void clientTariffs(OnSuccess onSuccess, OnError onError) {
+        Call<TariffList> call = mDravotroApi.clientTariffs();
         makeResponse(onSuccess, onError, call);
     }
 }

@@ -1,0 +1,14 @@
+/**
+ * Stand-in for Google Maps' BitmapDescriptorFactory (the maps library can't be had here): makes
+ * marker icons.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,15 @@
+/**
+ * Stand-in for Google Maps' CameraPosition (the maps library can't be had here): where the camera
+ * looks and at which zoom.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
