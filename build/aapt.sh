@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied (Maven has no
 # unarchiver for the aar type), then runs Debian's aapt over the app's res/
-# plus every AAR's res/, writing R.java for the app package and for each
+# plus every AAR's res/ (and the app's assets/), writing R.java for the app package and for each
 # library package, and a binary resource apk for Robolectric.
 # usage: aapt.sh <manifest> <app-res-dir> <aar-dir> <gen-dir> <out-apk> [<test-aar-dir>]
 set -euo pipefail
@@ -24,6 +24,7 @@ unpack "$aars"
 [ -n "$testaars" ] && unpack "$testaars"
 
 args=(-S "$appres")
+[ -d "$(dirname "$appres")/assets" ] && args+=(-A "$(dirname "$appres")/assets")
 pkgs=()
 for d in "$aars"/*/; do
   d=${d%/}

@@ -2,7 +2,8 @@
 """Stand-in for the car-sharing server (api/DravotroApiInterface) and Google's directions API
 (geoAPI/RouteApi), so the app can run here. State is kept in memory, starting from seed.json;
 every answer is computed from that state and the request. The SMS gateway's stand-in prints
-"SMS to <phone>: <code>" on standard output.
+"SMS to <phone>: <code>" on standard output, and each complaint and telemetry body it stores as a
+"claim: <json>" or "telemetry: <json>" line.
 
     python3 stubs/server/server.py [--port 18080] [--seed stubs/server/seed.json]
 """
@@ -359,10 +360,12 @@ class Api:
         r = self.open_ride(s["user"])
         self.claims.append({"user": s["user"]["id"], "idreserv": r and r["id"], "text": p.get("text", ""),
                             "photos": sum(1 for name in files if name.startswith("photo_")), "time": now()})
+        print("claim: " + json.dumps(self.claims[-1], ensure_ascii=False), flush=True)
         return ok()
 
     def ep_infusr(self, p, files, s):
         self.telemetry.append({"user": s["user"]["id"], "time": now(), "body": p.get("body")})
+        print("telemetry: " + json.dumps(self.telemetry[-1], ensure_ascii=False), flush=True)
         return ok()
 
 

@@ -1,18 +1,15 @@
 package ru.dravotro.share;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import java.io.ByteArrayOutputStream;
-
 import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import ru.dravotro.share.mvp.account.DockPresenter;
 import ru.dravotro.share.ui.components.DocsComponent;
 import ru.dravotro.share.utils.SharedHelper;
 
@@ -74,23 +71,16 @@ public class RegistryActivity extends AppCompatActivity {
         params.rbCodeWord = text(mCodeWord);
         params.rbEmail = text(mEmail);
         // Part names as DockPresenter's (edituser takes the same documents).
-        params.photoBody = part(mPhoto, "data_img_portrait", "photo.jpg");
-        params.dlBody = part(mDl, "data_img_drive_license", "dl.jpg");
-        params.dlBackBody = part(mDlBack, "data_img_dl_back", "dl_back.jpg");
-        params.passportBody = part(mPassport, "data_img_pasport", "passport.jpg");
-        params.registrationBody = part(mRegistration, "data_img_registration", "reg.jpg");
+        params.photoBody = DockPresenter.getMultipartBody(mPhoto, "data_img_portrait", "photo.jpg");
+        params.dlBody = DockPresenter.getMultipartBody(mDl, "data_img_drive_license", "dl.jpg");
+        params.dlBackBody = DockPresenter.getMultipartBody(mDlBack, "data_img_dl_back", "dl_back.jpg");
+        params.passportBody = DockPresenter.getMultipartBody(mPassport, "data_img_pasport", "passport.jpg");
+        params.registrationBody = DockPresenter.getMultipartBody(mRegistration, "data_img_registration", "reg.jpg");
         startActivityForResult(new Intent(this, InviteActivity.class), LoginActivity.REQ_CODE);
     }
 
     private static RequestBody text(EditText field) {
         return RequestBody.create(MediaType.parse("text/plain"), field.getText().toString());
-    }
-
-    private static MultipartBody.Part part(DocsComponent doc, String name, String fileName) {
-        if (doc.getBitmap() == null) return null;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        doc.getBitmap().compress(Bitmap.CompressFormat.JPEG, 70, out);
-        return MultipartBody.Part.createFormData(name, fileName, RequestBody.create(MediaType.parse("multipart/form-data"), out.toByteArray()));
     }
 
     /**

@@ -82,17 +82,17 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
         }
         loader = findViewById(R.id.loader);
         // Deferred until after the first layout pass. Code that touches these fields must not run
-        // before this runnable does.
+        // before this runnable does, so the data is asked for from there.
         findViewById(R.id.activity_track).post(new Runnable() {
             @Override
             public void run() {
                 mRulesList = (ListView) findViewById(R.id.rules_list);
                 mLoadingText = (TextView) findViewById(R.id.loading_text);
+                acquireData();
             }
         });
 
         setupApi();
-        acquireData();
     }
 
     @Override

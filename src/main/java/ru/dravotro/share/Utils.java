@@ -101,7 +101,7 @@ public class Utils {
 
         if (days > 0) {
             sb.append(days);
-            switch ((int) days % 10) {
+            switch ((int) days % 100 / 10 == 1 ? 0 : (int) days % 10) {
                 case 1:
                     sb.append (" " + duration_days[0] + " ");
                     break;
@@ -116,7 +116,7 @@ public class Utils {
         }
         if (hours > 0) {
             sb.append(hours);
-            switch ((int) hours % 10) {
+            switch ((int) hours % 100 / 10 == 1 ? 0 : (int) hours % 10) {
                 case 1:
                     sb.append (" " + duration_hours[0] + " ");
                     break;
@@ -132,7 +132,7 @@ public class Utils {
         }
         if (minutes > 0) {
             sb.append(minutes);
-            switch ((int) minutes % 10) {
+            switch ((int) minutes % 100 / 10 == 1 ? 0 : (int) minutes % 10) {
                 case 1:
                     sb.append (" " + duration_minutes[0]);
                     break;

@@ -134,7 +134,7 @@ public class DockPresenter {
         return true;
     }
 
-    private byte[] compressBitmap(Bitmap bitmap) {
+    private static byte[] compressBitmap(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // JPEG quality 70 keeps upload size down; all photo parts are sent as JPEG.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
@@ -252,7 +252,7 @@ public class DockPresenter {
     /**
      * Returns null when the block has no bitmap yet; sendAll counts that as a missing upload.
      */
-    private MultipartBody.Part getMultipartBody(DocsComponent blocks, String s, String dl) {
+    public static MultipartBody.Part getMultipartBody(DocsComponent blocks, String s, String dl) {
         MultipartBody.Part dlBody = null;
         if (blocks.getBitmap() != null) {
             RequestBody photoData = RequestBody.create(MediaType.parse("multipart/form-data"), compressBitmap(blocks.getBitmap()));
