@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,6 +105,19 @@ public class SignInTest {
     @Test public void smsCodeConfirmsTheSession() throws IOException {
         TelephoneCodeActivity code = signInBySms();
         assertFalse(user().isSuccessful());
+        type(code, R.id.et_sms_code_field, server.lastSmsCode());
+        click(code, R.id.bt_sms_code_auth);
+        idleUntil(code::isFinishing);
+        assertTrue(user().isSuccessful());
+    }
+
+    @Test public void sendAgainAfterTheCountdownSendsACodeThatConfirms() throws IOException {
+        TelephoneCodeActivity code = signInBySms();
+        String session = SharedHelper.INSTANCE.getSession();
+        assertEquals(View.GONE, code.findViewById(R.id.bt_send_again).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+        click(code, R.id.bt_send_again);
+        idleUntil(() -> !session.equals(SharedHelper.INSTANCE.getSession()));
         type(code, R.id.et_sms_code_field, server.lastSmsCode());
         click(code, R.id.bt_sms_code_auth);
         idleUntil(code::isFinishing);
