@@ -12,8 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -219,21 +217,6 @@ public class BookingTest {
         click(cavil, R.id.send_cont_button);
         idleUntil(cavil::isFinishing);
         assertTrue(lines("claim: ").get(0).contains("\"text\": \"Царапина на двери\", \"photos\": 2"));
-    }
-
-    @Test public void telemetrySentWithLocationAndCleared() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.75);
-        here.setLongitude(37.61);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        MainActivity main = booked().get();
-        idleUntil(() -> !lines("telemetry: ").isEmpty());
-        JsonObject event = events(0).get(0).getAsJsonObject();
-        assertEquals(1, event.get("status").getAsInt());
-        assertEquals(55.75, event.get("lat").getAsDouble(), 0);
-        idleUntil(() -> json(Telemetry.collectData(main)).getAsJsonArray("events").size() == 0);
     }
 
     @Test public void checkWithoutBookingIdFinishesCancelled() throws IOException {

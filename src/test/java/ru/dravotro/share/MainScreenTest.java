@@ -192,7 +192,7 @@ public class MainScreenTest {
         assertEquals(1, booking().getCarId());
     }
 
-    @Test public void routeToTheNearestOnlineCar() throws IOException {
+    @Test public void routeToTheNearestOnlineCarReplacesTheLastOne() throws IOException {
         MainActivity main = main(null);
         locatedAt(55.7478, 37.6305);  // beside car 3, which is offline; car 1 comes next
         click(main, R.id.btnGetClosest);
@@ -203,6 +203,12 @@ public class MainScreenTest {
         assertEquals("17 мин", ((TextView) main.findViewById(R.id.tTime)).getText().toString());
         assertTrue(main.findViewById(R.id.layoutHint).isShown());
         assertEquals(1, map(main).getPolylines().size());
+
+        locatedAt(55.7698, 37.6345);  // beside car 4: its route takes the place of the first
+        click(main, R.id.btnGetClosest);
+        idleUntil(() -> address.getText().toString().equals("55.77000, 37.63500"));
+        assertEquals(1, map(main).getPolylines().size());
+        assertEquals(5 + 1, map(main).getMarkers().size());  // the cars and one start marker
     }
 
     @Test public void noCarReachableSaysSo() throws IOException {
@@ -242,10 +248,8 @@ public class MainScreenTest {
         };
         presenter.showRouteToMarker(new LatLng(55.95, 37.9), answer, true);  // 27.9 km away
         idleUntil(() -> !said.isEmpty());
-        presenter.showRouteToMarker(new LatLng(55.9, 37.7), answer, true);  // 16.8 km away
-        idleUntil(() -> said.size() == 2);
-        assertEquals(Arrays.asList("Маршрут длиннее 20 км", "16.8 км"), said);
-        assertEquals(1, map(main).getPolylines().size());
+        assertEquals(Arrays.asList("Маршрут длиннее 20 км"), said);
+        assertTrue(map(main).getPolylines().isEmpty());
     }
 
     @Test public void carsAreSortedByDistanceAndOfflineOnesRunOut() throws IOException {

@@ -13,6 +13,7 @@ import static ru.dravotro.share.MainScreenTest.shown;
 import static ru.dravotro.share.MainScreenTest.signIn;
 import static ru.dravotro.share.MainScreenTest.started;
 import static ru.dravotro.share.SignInTest.next;
+import static ru.dravotro.share.SignInTest.signInBySms;
 import static ru.dravotro.share.SignInTest.user;
 import static ru.dravotro.share.StandInServer.idleUntil;
 
@@ -43,8 +44,10 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.dravotro.share.api.DravotroApiInterface;
 import ru.dravotro.share.api.UserInfo;
@@ -201,6 +204,16 @@ public class MenuScreensTest {
         assertEquals("", SharedHelper.INSTANCE.getSession());
         app().resetApi();
         assertFalse(app().getRetrofit(session).userInfo().execute().body().isSuccessful());
+    }
+
+    @Test public void signOutWithASessionTheServerDroppedStillAsksForTheSignIn() {
+        signInBySms().onBackPressed();  // the code never given: the server does not know the session
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> "Сессия не найдена, войдите снова".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", SharedHelper.INSTANCE.getSession());
     }
 
     @Test public void durationsTakeRussianPluralForms() {

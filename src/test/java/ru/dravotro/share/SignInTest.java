@@ -73,7 +73,7 @@ public class SignInTest {
         return login;
     }
 
-    private static TelephoneCodeActivity signInBySms() {
+    static TelephoneCodeActivity signInBySms() {
         AppInfoAns info = new AppInfoAns();
         info.smsauth = 1;
         SharedHelper.INSTANCE.save(SharedHelper.CONFIG_OBJECT, info);

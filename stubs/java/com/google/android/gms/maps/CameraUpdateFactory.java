@@ -1,6 +1,6 @@
 /**
- * Stand-in for Google Maps' CameraUpdateFactory (the maps library can't be had here): makes camera
- * moves. A move to bounds targets their centre and keeps the zoom, as no map is drawn here.
+ * Stand-in for Google Maps' CameraUpdateFactory (the maps library can't be had here): makes the
+ * camera moves the app asks for.
  */
 package com.google.android.gms.maps;
 
@@ -11,19 +11,15 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate(target, null);
-    }
-
     public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(target, zoom);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), null);
+        return new CameraUpdate();
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
-        return new CameraUpdate(bounds.getCenter(), null);
+        return new CameraUpdate();
     }
 }

@@ -1,14 +1,12 @@
 /**
  * Stand-in for Google Maps' GoogleMap (the map renderer and Play services can't be had here): it
  * draws nothing, but keeps what is added to it (markers, polylines, polygons, circles) until each
- * is removed or clear() is called, and the camera position that moveCamera/animateCamera set.
+ * is removed or clear() is called. The camera has nothing to show, so its moves are taken and dropped.
  */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
@@ -25,8 +23,6 @@ public class GoogleMap {
     private final List<Polygon> polygons = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
@@ -34,7 +30,7 @@ public class GoogleMap {
 
     public interface OnMarkerClickListener {
         /**
-         * Returns true when the tap is handled; otherwise the camera centres on the marker.
+         * Returns true when the tap is handled.
          */
         boolean onMarkerClick(Marker marker);
     }
@@ -71,30 +67,10 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.applyTo(cameraPosition);
-    }
-
-    /**
-     * Moves at once: there is nothing to animate here.
-     */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -120,14 +96,9 @@ public class GoogleMap {
     }
 
     /**
-     * Stand-in only, for tests: taps the marker, calling the marker-click listener; when none
-     * handles the tap, the camera centres on the marker as on a device.
+     * Stand-in only, for tests: taps the marker, calling the marker-click listener.
      */
     public boolean clickMarker(Marker marker) {
-        if (onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker)) {
-            return true;
-        }
-        cameraPosition = new CameraPosition(marker.getPosition(), cameraPosition.zoom);
-        return false;
+        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 }

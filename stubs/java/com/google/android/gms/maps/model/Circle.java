@@ -10,8 +10,6 @@ public final class Circle {
     private final List<Circle> onMap;
     private final LatLng center;
     private final double radius;
-    private final int fillColor;
-    private final int strokeColor;
 
     /**
      * Made by GoogleMap.addCircle; onMap is that map's list of circles, which remove() takes this
@@ -21,8 +19,6 @@ public final class Circle {
         this.onMap = onMap;
         this.center = options.getCenter();
         this.radius = options.getRadius();
-        this.fillColor = options.getFillColor();
-        this.strokeColor = options.getStrokeColor();
     }
 
     public LatLng getCenter() {
@@ -31,14 +27,6 @@ public final class Circle {
 
     public double getRadius() {
         return radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 
     public void remove() {

@@ -1,15 +1,12 @@
 /**
- * Stand-in for Google Maps' CircleOptions (the maps library can't be had here): keeps the values
- * a circle is made with.
+ * Stand-in for Google Maps' CircleOptions (the maps library can't be had here): keeps where a
+ * circle goes; its colours and stroke are taken and dropped, as nothing is drawn.
  */
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private float strokeWidth = 10;
-    private int strokeColor = 0xFF000000;
-    private int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -25,17 +22,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
@@ -45,17 +39,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return radius;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

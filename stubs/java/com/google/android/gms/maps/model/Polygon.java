@@ -10,8 +10,6 @@ import java.util.List;
 public final class Polygon {
     private final List<Polygon> onMap;
     private final List<LatLng> points;
-    private final int fillColor;
-    private final int strokeColor;
 
     /**
      * Made by GoogleMap.addPolygon; onMap is that map's list of polygons, which remove() takes
@@ -20,20 +18,10 @@ public final class Polygon {
     public Polygon(PolygonOptions options, List<Polygon> onMap) {
         this.onMap = onMap;
         this.points = new ArrayList<>(options.getPoints());
-        this.fillColor = options.getFillColor();
-        this.strokeColor = options.getStrokeColor();
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
     }
 
     public void remove() {

@@ -1,6 +1,6 @@
 /**
- * Stand-in for Google Maps' PolygonOptions (the maps library can't be had here): keeps the values
- * a polygon is made with.
+ * Stand-in for Google Maps' PolygonOptions (the maps library can't be had here): keeps where a
+ * polygon goes; its colours and stroke are taken and dropped, as nothing is drawn.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,9 +9,6 @@ import java.util.List;
 
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float strokeWidth = 10;
-    private int strokeColor = 0xFF000000;
-    private int fillColor;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -21,33 +18,18 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

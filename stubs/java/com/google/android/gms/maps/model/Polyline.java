@@ -10,7 +10,6 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> onMap;
     private final int color;
-    private final float width;
     private List<LatLng> points;
 
     /**
@@ -20,7 +19,6 @@ public final class Polyline {
     public Polyline(PolylineOptions options, List<Polyline> onMap) {
         this.onMap = onMap;
         this.color = options.getColor();
-        this.width = options.getWidth();
         this.points = new ArrayList<>(options.getPoints());
     }
 
@@ -34,10 +32,6 @@ public final class Polyline {
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public void remove() {

@@ -1,6 +1,6 @@
 /**
  * Stand-in for Google Maps' PolylineOptions (the maps library can't be had here): keeps the
- * values a polyline is made with.
+ * points and colour of a polyline; its width and geodesic flag are taken and dropped.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,9 +9,7 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10;
     private int color = 0xFF000000;
-    private boolean geodesic;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -19,7 +17,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -29,7 +26,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
@@ -37,15 +33,7 @@ public final class PolylineOptions {
         return points;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
     }
 }
