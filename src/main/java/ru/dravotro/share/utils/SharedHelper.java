@@ -14,7 +14,7 @@ import ru.dravotro.share.api.AppInfoAns;
 public enum SharedHelper {
     INSTANCE;
 
-    private static final String SHARED_NAME = "insite_shared_pref";
+    static final String SHARED_NAME = "insite_shared_pref";
     private static final String SESSION = "session";
     public static final String FIREBASE_TOKEN = "FIREBASE_TOKEN";
     public static final String LOCAL_TOKEN = "LOCAL_TOKEN";

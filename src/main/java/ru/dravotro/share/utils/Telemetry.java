@@ -76,7 +76,7 @@ public class Telemetry {
     public static String getDeviceId(Context context){
         String result = SharedHelper.INSTANCE.getString(DEVICE_ID);
         if(result==null){
-            SharedPreferences prefs = context.getSharedPreferences("insite_shared_pref", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(SharedHelper.SHARED_NAME, Context.MODE_PRIVATE);
 
             if(Build.SERIAL!=null){
                 result = Build.SERIAL;
@@ -98,7 +98,7 @@ public class Telemetry {
     public static String getDeviceModel(Context context){
         String result = SharedHelper.INSTANCE.getString(DEVICE_MODEL);
         if(result==null){
-            SharedPreferences prefs = context.getSharedPreferences("insite_shared_pref", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(SharedHelper.SHARED_NAME, Context.MODE_PRIVATE);
 
             result = DeviceName.getDeviceName();
             if(result!=null){
@@ -115,7 +115,7 @@ public class Telemetry {
     public static String getDeviceSystemVersion(Context context){
         String result = SharedHelper.INSTANCE.getString(DEVICE_OS_VERSION);
         if(result==null){
-            SharedPreferences prefs = context.getSharedPreferences("insite_shared_pref", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(SharedHelper.SHARED_NAME, Context.MODE_PRIVATE);
             if(Build.VERSION.RELEASE!=null){
                 result = Build.VERSION.RELEASE;
                 prefs.edit().putString(DEVICE_OS_VERSION, result).apply();
@@ -129,7 +129,7 @@ public class Telemetry {
     public static String getAppVesrion(Context context){
         String result = SharedHelper.INSTANCE.getString(APP_VERSION);
         if(result==null){
-            SharedPreferences prefs = context.getSharedPreferences("insite_shared_pref", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(SharedHelper.SHARED_NAME, Context.MODE_PRIVATE);
             if(BuildConfig.VERSION_NAME!=null){
                 result = BuildConfig.VERSION_NAME;
                 prefs.edit().putString(APP_VERSION, result).apply();
