@@ -44,6 +44,10 @@ public class Realm {
         inTransaction = false;
     }
 
+    /** The in-memory store holds nothing native to release; it lasts for the run of the app. */
+    public void close() {
+    }
+
     public <E extends RealmObject> E copyToRealm(E object) {
         checkInTransaction();
         E stored = copyOf(object);

@@ -260,16 +260,14 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
     private void updateNewEmail() {
         final String emailText = editEmailField.getText().toString();
         if (checkEmail(emailText)) {
-            // This "updated" toast fires before the request is sent. A second toast reports the
-            // actual outcome.
-            Toast.makeText(getApplicationContext(), R.string.message_email_updated, Toast.LENGTH_SHORT).show();
             Call<BaseAnswer> call = service.edituser(emailText);
             call.enqueue(new Callback<BaseAnswer>() {
                 @Override
                 public void onResponse(Call<BaseAnswer> call, Response<BaseAnswer> response) {
-                    // On a non-successful body without an error message, and on an empty body, the
-                    // user gets no feedback and the button visibility is left unchanged.
+                    // A non-successful body without an error message, and an empty body, read as a
+                    // connection error.
                     if (response != null && response.body() != null && response.body().isSuccessful()) {
+                        Toast.makeText(getApplicationContext(), R.string.message_email_updated, Toast.LENGTH_SHORT).show();
                         Toast.makeText(getApplicationContext(), R.string.success, Toast.LENGTH_SHORT).show();
 
                         // update value of EmailField
@@ -286,6 +284,9 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
                     } else if (response != null && response.body() != null && response.body().getError() != null) {
                         Toast.makeText(getApplicationContext(), response.body().getError(), Toast.LENGTH_SHORT).show();
                         // show btn
+                        addEmail.setVisibility(View.VISIBLE);
+                    } else {
+                        Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                         addEmail.setVisibility(View.VISIBLE);
                     }
                 }
@@ -492,7 +493,7 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this, R.style.MyTheme);
             progressDialog.setCancelable(false);
-            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
             // Before Lollipop, the spinner is tinted by hand with the accent colour. mutate()
             // keeps the tint from leaking into other ProgressBars that share the drawable state.
@@ -512,6 +513,12 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideLoading();
+        super.onDestroy();
     }
 
     @Override

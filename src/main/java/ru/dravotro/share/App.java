@@ -242,7 +242,7 @@ public class App extends Application {
     ProgressDialog progressDialog;
     progressDialog = new ProgressDialog(context, R.style.MyTheme);
     progressDialog.setCancelable(false);
-    progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     // Before Lollipop the spinner drawable is tinted by hand. mutate() keeps the tint from leaking
     // into other ProgressBars that share the drawable state.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

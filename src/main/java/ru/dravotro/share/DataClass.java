@@ -1,7 +1,8 @@
 /*
  * Enum singleton holding app-wide URL constants and flags. checkIfDebug sets the static
- * DEBUG_DEVICE to true when Build.SERIAL equals one of the listed serials or "unknown". Nothing
- * shown ever sets it back to false.
+ * DEBUG_DEVICE to true when Build.SERIAL equals one of the listed serials, or "unknown" before
+ * Android 8, from which every device reports that to apps. Nothing shown ever sets it back to
+ * false.
  */
 package ru.dravotro.share;
 
@@ -35,7 +36,7 @@ public enum DataClass {
 
     public void checkIfDebug() {
         // The result is only stored in the static flag; the instance state is left unchanged.
-        if (Build.SERIAL.equals(SERIAL_1) || Build.SERIAL.equals(SERIAL_2) || Build.SERIAL.equals(SERIAL_3)|| Build.SERIAL.equals(SERIAL_4) || Build.SERIAL.equals(EMULATOR))
+        if (Build.SERIAL.equals(SERIAL_1) || Build.SERIAL.equals(SERIAL_2) || Build.SERIAL.equals(SERIAL_3)|| Build.SERIAL.equals(SERIAL_4) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.SERIAL.equals(EMULATOR)))
             DEBUG_DEVICE = true;
     }
 }

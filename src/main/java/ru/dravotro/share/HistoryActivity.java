@@ -125,9 +125,10 @@ public class HistoryActivity extends SwipeBackActivity {
             call.enqueue(new Callback<History>() {
                 @Override
                 public void onResponse(Call<History> call, Response<History> response) {
-                    // Success is judged by the HTTP status; a fresh adapter replaces any earlier
-                    // one, so sorting and separator positions are worked out again.
-                    if (response != null && response.isSuccessful()) {
+                    // Success is judged by the body's own flag, as in refresh; a fresh adapter
+                    // replaces any earlier one, so sorting and separator positions are worked out
+                    // again.
+                    if (response != null && response.body() != null && response.body().isSuccessful()) {
                         mHistoryAdapter = new HistoryAdapter(response.body().getBookings(), getApplicationContext());
                         mRidesList.setAdapter(mHistoryAdapter);
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -139,12 +140,14 @@ public class HistoryActivity extends SwipeBackActivity {
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
                         }
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<History> call, Throwable t) {
                     Toast.makeText(getApplicationContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             });
         }
@@ -156,7 +159,7 @@ public class HistoryActivity extends SwipeBackActivity {
             call.enqueue(new Callback<History>() {
                 @Override
                 public void onResponse(Call<History> call, Response<History> response) {
-                    // Unlike acquireData, this checks the success flag inside the response body; a
+                    // As in acquireData, this checks the success flag inside the response body; a
                     // missing body or false flag leaves the list unchanged.
                     if (response.body() != null && response.body().isSuccessful()) {
                         // An existing adapter is updated in place; otherwise the first list is
@@ -188,11 +191,11 @@ public class HistoryActivity extends SwipeBackActivity {
         // The client is built once per activity instance and reused by every later load.
         if (mDravotroApi == null) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // Headers carry the session cookie, so only request lines are logged.
+            interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             // Interceptors run in the order they are added, so the logging interceptor sees the
-            // request after the cookie has been attached, and at BODY level it logs full request
-            // and response bodies.
+            // request after the cookie has been attached.
             OkHttpClient httpClient = new OkHttpClient.Builder()
                     .addInterceptor(new Interceptor() {
                         @Override
@@ -350,11 +353,13 @@ public class HistoryActivity extends SwipeBackActivity {
         }
 
         /**
-         * Swaps in the new list as given and redraws; sorting and separator positions are only
-         * worked out in the constructor.
+         * Swaps in the new list and redraws; sorting and separator positions are worked out by the
+         * constructor, so they are taken from an adapter built for the new list.
          */
         void updateData(List<History.Booking> bookings) {
-            this.bookings = bookings;
+            HistoryAdapter sorted = new HistoryAdapter(bookings, context);
+            this.bookings = sorted.bookings;
+            headers = sorted.headers;
             notifyDataSetChanged();
         }
 

@@ -128,8 +128,8 @@ class RouteLocationPresenter {
     }
 
     private void onLocationGetted(Location location) {
-        // Which action runs on the fix depends on the last callback set by showRouteToMarker or
-        // sortMarkers; if neither has been called, the fix is dropped.
+        // Which action runs on the fix depends on the last callback set by showRouteToMarker,
+        // showClosestRoute or sortMarkers; if none has been called, the fix is dropped.
         if (locationCallBack != null) {
             locationCallBack.onLocation(location);
         }
@@ -165,15 +165,23 @@ class RouteLocationPresenter {
             @Override
             public void onResponse(Call<RouteResponse> call, Response<RouteResponse> response) {
                 Timber.d("onResponse() called with: call = [" + call + "], response = [" + response + "]");
-                // response.body() is null for non-2xx responses, and onData reads resp.routes
-                // without a null check.
+                // response.body() is null for non-2xx responses, which fail like a lost connection.
                 lastResp = response.body();
+                if (lastResp == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 onData(response.body());
             }
 
             @Override
             public void onFailure(Call<RouteResponse> call, Throwable t) {
                 Timber.d("onFailure() called with: call = [" + call + "], t = [" + t + "]");
+                // Cleared as in onData, so a later fullUpdate can start a new request.
+                lockBoolWhileUpdate = false;
+                if (dataCallBack != null) {
+                    dataCallBack.onError(context.getString(R.string.connection_error));
+                }
             }
         });
     }
@@ -225,9 +233,10 @@ class RouteLocationPresenter {
     }
 
     private void drawTrack(List<RouteResponse.Routes> routes) {
-        // clear() also nulls dataCallBack, so a later onData sees no callback unless a new one is
-        // set first.
+        // clear() also nulls dataCallBack; the caller's callback is kept for later updates.
+        DataCallBack callBack = dataCallBack;
         clear();
+        dataCallBack = callBack;
 
         if (routes.size() == 0) {
             Timber.d("getTrackInfo() called with: routes.size() = [" + routes.size() + "]");
@@ -319,8 +328,9 @@ class RouteLocationPresenter {
     }
 
     private boolean isTheSameMarker(LatLng marker, LatLng mCurrentMarker) {
-        // Exact double equality, so any coordinate change counts as a different marker.
-        return marker.longitude == mCurrentMarker.longitude && marker.latitude == mCurrentMarker.latitude;
+        // Exact double equality, so any coordinate change counts as a different marker; a missing
+        // marker (none left, or a closest one not chosen yet) is never the same.
+        return marker != null && mCurrentMarker != null && marker.longitude == mCurrentMarker.longitude && marker.latitude == mCurrentMarker.latitude;
     }
 
     private void updateWithLastData() {
@@ -348,6 +358,16 @@ class RouteLocationPresenter {
 
     public void showClosestRoute(List<LatLng> markers1, DataCallBack dataCallBack) {
         Timber.d("showClosestRoute() called with: markers = [" + markers1 + "], dataCallBack = [" + dataCallBack + "]");
+
+        locationCallBack = new LocationCallBack() {
+            @Override
+            public void onLocation(Location location) {
+                LatLng closest = getClosestMarker(location, markers);
+                if (closest != null) {
+                    makeRouteResponse(location, closest);
+                }
+            }
+        };
 
         this.dataCallBack = dataCallBack;
         centerRouteMode = true;

@@ -160,13 +160,15 @@ public class TariffInfoDialog extends DialogFragment {
                 }
             }
         });
-        // tarif is not null-checked here; this click assumes the dialog was created with a tariff
-        // and the hosting activity implements IBookingFragmen.
+        // A dialog the system recreated has no tariff, so there is nothing to book; the hosting
+        // activity must implement IBookingFragmen.
         btnSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                ((IBookingFragmen) getActivity()).bookCar(carInfo, tarif.getId());
+                if (tarif != null) {
+                    ((IBookingFragmen) getActivity()).bookCar(carInfo, tarif.getId());
+                }
 
             }
         });

@@ -60,7 +60,8 @@ public class TariffMapZoneDialog extends DialogFragment {
 
   /**
    * Both values are kept only in fields and must be non-null, because onMapReady reads poly's
-   * centre and radius and calls tariff.getId().
+   * centre and radius and calls tariff.getId(); a dialog the system recreated has neither and
+   * leaves its map empty.
    */
   public static TariffMapZoneDialog newInstance(ZoneInfo.Polygon poly, TariffList.Tariff tariff) {
     Timber.d("newInstance() called with: poly = [" + poly + "]");
@@ -126,6 +127,9 @@ public class TariffMapZoneDialog extends DialogFragment {
         UiSettings uiSettings = mMap.getUiSettings();
         uiSettings.setCompassEnabled(false);
         uiSettings.setMapToolbarEnabled(false);
+        if (tariff == null) {
+          return;
+        }
         // The polygon is drawn before the network request starts, so the tariff's own zone shows
         // even if the zones request fails.
         Utils.drawZones(getContext(), mMap, poly, ContextCompat.getColor(getContext(), R.color.polyFillGranted),
@@ -133,9 +137,9 @@ public class TariffMapZoneDialog extends DialogFragment {
         getZones(tariff.getId());
         Timber.d("onMapReady() called with: googleMap = [" + poly.getRadius() + "]");
         Timber.d("onMapReady() called with: googleMap = [" + poly.getRadius() / 2595.0f + "]");
-        // Zoom level is the polygon radius divided by 2595; for example, a radius of 25950 gives
-        // zoom 10.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(poly.getCenter(), poly.getRadius() / 2595.0f));
+        // Each zoom level halves the span shown, and zoom 16 frames a radius of 500; for example,
+        // a radius of 25950 gives zoom 10.3.
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(poly.getCenter(), (float) (16 - Math.log(poly.getRadius() / 500.0) / Math.log(2))));
       }
     });
     btnBack.setOnClickListener(new View.OnClickListener() {
@@ -160,6 +164,10 @@ public class TariffMapZoneDialog extends DialogFragment {
     call.enqueue(new Callback<ZoneInfo>() {
        @Override
        public void onResponse(Call<ZoneInfo> call, Response<ZoneInfo> response) {
+         // A dialog closed before the answer has no context left to draw or show it in.
+         if (!isAdded()) {
+           return;
+         }
          if (response != null && response.body() != null && response.body().isSuccessful()) {
            List<ZoneInfo.Zone> zones = response.body().getZones();
            // Draws into mMap, which is already set because getZones is only called from
@@ -173,6 +181,9 @@ public class TariffMapZoneDialog extends DialogFragment {
        @Override
        public void onFailure(Call<ZoneInfo> call, Throwable t) {
          Timber.d("onFailure() called with: call = [" + call + "], t = [" + t + "]");
+         if (!isAdded()) {
+           return;
+         }
          Toast.makeText(getContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
        }
     });

@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -82,8 +83,8 @@ public class TelephoneCodeActivity extends SwipeBackActivity {
       @Override
       public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
         // Any editor action counts once the field holds exactly four characters, so a complete
-        // code can be submitted without the enter key.
-        if (id == KeyEvent.KEYCODE_ENTER || isCodeValid(mSmsCodeField.getText().toString())) {
+        // code can be submitted without the done key.
+        if (id == EditorInfo.IME_ACTION_DONE || isCodeValid(mSmsCodeField.getText().toString())) {
           attemptVerification();
           return true;
         }

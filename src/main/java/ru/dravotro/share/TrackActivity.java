@@ -98,6 +98,10 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // A track that came before the map is drawn now.
+        if (trackInfo != null) {
+            showTrack();
+        }
     }
 
     private void acquireData() {
@@ -128,8 +132,8 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
     }
 
     private void showTrack() {
-        // The data may arrive before onMapReady. In that case nothing is drawn and the response is
-        // not shown again later, so the loader stays visible.
+        // The data may arrive before onMapReady. In that case nothing is drawn here, and
+        // onMapReady shows it.
         if (mMap == null) {
             return;
         }
@@ -160,8 +164,9 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
             colors.append(0, 0xFF000000);
         }
         // Collects every track point so the camera can frame the whole route; build() throws if no
-        // segment contributed a point.
+        // segment contributed a point, so a track without points leaves the camera where it is.
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean anyPoint = false;
         for (TrackInfo.Segment segment : trackInfo.getData().getSegments()) {
 
             // ruleIndex is a position in rules, while colors is keyed by rule id. SparseIntArray.get
@@ -179,30 +184,33 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
             line.setPoints(points);
             for (LatLng item : points) {
                 builder.include(item);
+                anyPoint = true;
             }
         }
-        LatLngBounds bounds = builder.build();
-        LatLng sw = bounds.southwest;
-        LatLng ne = bounds.northeast;
-        double deltaLat = Math.abs(sw.latitude - ne.latitude);
-        double deltaLon = Math.abs(sw.longitude - ne.longitude);
-        // A route that is almost a single point or a straight line would make newLatLngBounds zoom
-        // in too far, so the narrow side is widened to about 0.002 degrees in total. For example,
-        // a delta of 0.0004 moves each edge outward by 0.0008, giving 0.002.
-        if (deltaLat < 0.001) {
-            LatLng newSouthWest = new LatLng(sw.latitude - (0.001 - deltaLat / 2), sw.longitude);
-            LatLng newNorthEast = new LatLng(ne.latitude + (0.001 - deltaLat / 2), ne.longitude);
-            bounds = new LatLngBounds(newSouthWest, newNorthEast);
-        } else if (deltaLon < 0.001) {
-            LatLng newSouthWest = new LatLng(sw.latitude, sw.longitude - (0.001 - deltaLon / 2));
-            LatLng newNorthEast = new LatLng(ne.latitude, ne.longitude + (0.001 - deltaLon / 2));
-            bounds = new LatLngBounds(newSouthWest, newNorthEast);
-        }
+        if (anyPoint) {
+            LatLngBounds bounds = builder.build();
+            LatLng sw = bounds.southwest;
+            LatLng ne = bounds.northeast;
+            double deltaLat = Math.abs(sw.latitude - ne.latitude);
+            double deltaLon = Math.abs(sw.longitude - ne.longitude);
+            // A route that is almost a single point or a straight line would make newLatLngBounds zoom
+            // in too far, so the narrow side is widened to about 0.002 degrees in total. For example,
+            // a delta of 0.0004 moves each edge outward by 0.0008, giving 0.002.
+            if (deltaLat < 0.001) {
+                LatLng newSouthWest = new LatLng(sw.latitude - (0.001 - deltaLat / 2), sw.longitude);
+                LatLng newNorthEast = new LatLng(ne.latitude + (0.001 - deltaLat / 2), ne.longitude);
+                bounds = new LatLngBounds(newSouthWest, newNorthEast);
+            } else if (deltaLon < 0.001) {
+                LatLng newSouthWest = new LatLng(sw.latitude, sw.longitude - (0.001 - deltaLon / 2));
+                LatLng newNorthEast = new LatLng(ne.latitude, ne.longitude + (0.001 - deltaLon / 2));
+                bounds = new LatLngBounds(newSouthWest, newNorthEast);
+            }
 
-        // The 20 is padding in pixels around the bounds. This form needs the map to have been laid
-        // out already, which holds here because the map is ready by the time this runs.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 20);
-        mMap.moveCamera(cu);
+            // The 20 is padding in pixels around the bounds. This form needs the map to have been laid
+            // out already, which holds here because the map is ready by the time this runs.
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 20);
+            mMap.moveCamera(cu);
+        }
         loader.setVisibility(View.GONE);
 
         // Markers are added after the camera moves, so they do not affect the framing.

@@ -32,7 +32,6 @@ import com.gun0912.tedpermission.TedPermission;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
@@ -69,6 +68,8 @@ public class Utils {
     public static Date stringDateToDate(String StrDate) {
         Date dateToReturn = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT);
+        // The text is UTC, as getUTCdatetimeAsString writes it.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             dateToReturn = (Date) dateFormat.parse(StrDate);
@@ -196,6 +197,7 @@ public class Utils {
 
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             //The new size we want to scale to
             final int REQUIRED_SIZE = 300;
@@ -211,8 +213,9 @@ public class Utils {
             o2.inSampleSize = scale;
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis, null, o2);
+            fis.close();
 
-        } catch (FileNotFoundException e) {}
+        } catch (IOException e) {}
         return b;
     }
 
@@ -246,8 +249,8 @@ public class Utils {
 
         polygonOptions.strokeWidth(5);
 
-        // a negative fill colour selects the default colours for the zone type
-        if (color_fill <  0) {
+        // a fill colour of -1 selects the default colours for the zone type
+        if (color_fill == -1) {
             if (type == 0) {
                 polygonOptions.fillColor(ContextCompat.getColor(context, R.color.polyFillForbidden));
                 polygonOptions.strokeColor(ContextCompat.getColor(context, R.color.polyStrokeForbidden));
@@ -273,7 +276,7 @@ public class Utils {
         circle.radius(radius);
         circle.strokeWidth(5);
 
-        if (color_fill <  0) {
+        if (color_fill == -1) {
             if (type == 0) {
                 circle.fillColor(ContextCompat.getColor(context, R.color.polyFillForbidden));
                 circle.strokeColor(ContextCompat.getColor(context, R.color.polyStrokeForbidden));
@@ -347,6 +350,7 @@ public class Utils {
         Canvas canvas = new Canvas();
         Bitmap bitmap = Bitmap.createBitmap(50,50, Bitmap.Config.ARGB_8888);
         canvas.setBitmap(bitmap);
+        drawable.setBounds(0, 0, 50, 50);
 
         drawable.draw(canvas);
 

@@ -1,6 +1,7 @@
 package ru.dravotro.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.dravotro.share.SignInTest.click;
@@ -16,10 +17,12 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -28,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -232,20 +236,105 @@ public class MainScreenTest {
         }
     }
 
-    @Test public void routesLongerThan20KmAreRefused() throws IOException {
-        MainActivity main = main(null);
-        locatedAt(55.7558, 37.6173);
-        RouteLocationPresenter presenter = new RouteLocationPresenter(main, "key", app().getRouteApi(), new ArrayList<>(), map(main), null);
-        List<String> said = new ArrayList<>();
-        RouteLocationPresenter.DataCallBack answer = new RouteLocationPresenter.DataCallBack() {
+    /** What a route's DataCallBack is told: the end address, or the error. */
+    static RouteLocationPresenter.DataCallBack answer(List<String> said) {
+        return new RouteLocationPresenter.DataCallBack() {
             @Override public void onData(String distance, String duration, String endAddress) {
-                said.add(distance);
+                said.add(endAddress);
             }
 
             @Override public void onError(String message) {
                 said.add(message);
             }
         };
+    }
+
+    @Test public void closestRouteIsFoundAndKeptUpToDate() throws IOException {
+        MainActivity main = main(null);
+        locatedAt(55.7558, 37.6173);
+        RouteLocationPresenter presenter = new RouteLocationPresenter(main, "key", app().getRouteApi(), new ArrayList<>(), map(main), null);
+        List<String> said = new ArrayList<>();
+        List<LatLng> cars = Arrays.asList(new LatLng(55.77, 37.635), new LatLng(55.7575, 37.615));
+        presenter.showClosestRoute(cars, answer(said));
+        idleUntil(() -> said.size() == 1);
+        assertEquals("55.75750, 37.61500", said.get(0));
+        presenter.update(cars);  // the same car is still the closest: its route is asked again
+        idleUntil(() -> said.size() == 2);
+        assertEquals("55.75750, 37.61500", said.get(1));
+
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        presenter.showClosestRoute(cars, answer(said));  // no fix yet: the last route stays
+        presenter.update(cars);
+        assertEquals(1, map(main).getPolylines().size());
+    }
+
+    @Test public void routeTheServerCannotGiveIsReported() throws Exception {
+        MainActivity main = main(null);
+        locatedAt(55.7558, 37.6173);
+        server.answersHttpErrors();
+        List<String> said = new ArrayList<>();
+        new RouteLocationPresenter(main, "key", app().getRouteApi(), new ArrayList<>(), map(main), null)
+                .showRouteToMarker(new LatLng(55.7575, 37.615), answer(said), true);
+        idleUntil(() -> !said.isEmpty());
+        assertEquals(Arrays.asList(main.getString(R.string.connection_error)), said);
+    }
+
+    @Test public void pickedTariffIsBookedAfterItsRowScrollsAway() throws IOException {
+        MainActivity main = main(null);
+        TariffListDialog list = openCar(main, 1);
+        RecyclerView rows = list.mRecyclerView;
+        LinearLayout.LayoutParams oneRow = (LinearLayout.LayoutParams) rows.getLayoutParams();
+        oneRow.weight = 0;
+        oneRow.height = rows.getChildAt(0).getHeight();
+        rows.setLayoutParams(oneRow);
+        idleUntil(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.tariff_name).performClick();  // «Поминутный»
+        rows.scrollToPosition(1);  // its row scrolls away before the choice is sent
+        idleUntil(() -> rows.getChildAdapterPosition(rows.getChildAt(0)) == 1);
+        list.btnSelect.performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("TariffListDialog") == null);
+        assertEquals("Поминутный", booking().getTariff());
+    }
+
+    @Test public void tariffDialogsClosedEarlyOrRecreatedStayUp() throws IOException {
+        signIn("79990000001", "secret1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> map(controller.get()).getMarkers().size() == 5);
+        TariffListDialog list = openCar(controller.get(), 1);
+        list.mRecyclerView.getChildAt(0).findViewById(R.id.infoIcon).performClick();
+        TariffInfoDialog info = shown(list.getChildFragmentManager(), "TariffInfoDialog");
+        info.mZone.performClick();
+        info.getChildFragmentManager().executePendingTransactions();
+        TariffMapZoneDialog early = (TariffMapZoneDialog) info.getChildFragmentManager().findFragmentByTag("TariffMapZoneDialog");
+        for (int i = 0; i < 100 && (early.getChildFragmentManager().findFragmentById(R.id.map_container) == null
+                || map(early.getChildFragmentManager(), R.id.map_container).getPolygons().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();  // till its own zone is drawn and the others asked for
+        }
+        early.dismiss();
+        info.getChildFragmentManager().executePendingTransactions();  // closed before they come
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+
+        info.mZone.performClick();
+        TariffMapZoneDialog zones = shown(info.getChildFragmentManager(), "TariffMapZoneDialog");
+        idleUntil(() -> map(zones.getChildFragmentManager(), R.id.map_container).getCircles().size() == 2);
+        controller.recreate();  // as on rotation: the dialogs come back without their data
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TariffListDialog restored = shown(controller.get().getSupportFragmentManager(), "TariffListDialog");
+        TariffInfoDialog restoredInfo = shown(restored.getChildFragmentManager(), "TariffInfoDialog");
+        TariffMapZoneDialog restoredZones = shown(restoredInfo.getChildFragmentManager(), "TariffMapZoneDialog");
+        idleUntil(() -> restoredZones.getChildFragmentManager().findFragmentById(R.id.map_container) != null);
+        assertTrue(map(restoredZones.getChildFragmentManager(), R.id.map_container).getCircles().isEmpty());
+        restoredInfo.btnSelect.performClick();
+        assertNull(booking());
+    }
+
+    @Test public void routesLongerThan20KmAreRefused() throws IOException {
+        MainActivity main = main(null);
+        locatedAt(55.7558, 37.6173);
+        RouteLocationPresenter presenter = new RouteLocationPresenter(main, "key", app().getRouteApi(), new ArrayList<>(), map(main), null);
+        List<String> said = new ArrayList<>();
+        RouteLocationPresenter.DataCallBack answer = answer(said);
         presenter.showRouteToMarker(new LatLng(55.95, 37.9), answer, true);  // 27.9 km away
         idleUntil(() -> !said.isEmpty());
         assertEquals(Arrays.asList("Маршрут длиннее 20 км"), said);

@@ -5,6 +5,7 @@ import static java.util.concurrent.TimeUnit.HOURS;
 import static java.util.concurrent.TimeUnit.MINUTES;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.dravotro.share.MainScreenTest.app;
 import static ru.dravotro.share.MainScreenTest.main;
@@ -19,11 +20,13 @@ import static ru.dravotro.share.StandInServer.idleUntil;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +43,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.dravotro.share.api.DravotroApiInterface;
 import ru.dravotro.share.api.UserInfo;
@@ -114,6 +122,17 @@ public class MenuScreensTest {
         assertEquals(Arrays.asList(1, 1, 1, "maria@example.com"), Arrays.asList(me.fileDlBack, me.filePassport, me.fileRegistration, me.getEmail()));
     }
 
+    @Test public void emailChangeTheServerCannotAnswerSaysSo() throws Exception {
+        signIn("79990000001", "secret1");
+        AccountActivity account = account();
+        shadowOf(account).clickMenuItem(R.id.action_edit);
+        account.editEmailField.setText("ivan@mail.example");
+        server.answersHttpErrors();
+        account.editEmailField.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idleUntil(() -> account.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, account.addEmail.getVisibility());
+    }
+
     @Test public void emailMustBeGivenAndWellFormed() throws IOException {
         signIn("79990000001", "secret1");
         AccountActivity account = account();
@@ -161,6 +180,76 @@ public class MenuScreensTest {
         for (Marker marker : map.getMarkers()) titles.add(marker.getTitle());
         assertEquals(Arrays.asList("Двигатель запущен", "Превышение скорости 92 км/ч", "Двигатель заглушен"), titles);
         assertEquals("10.05.24 09:00 - 10.05.24 09:35", text(track.mRulesList, R.id.ride_time));
+    }
+
+    /** Each row's start time and separator, as the list shows them. */
+    static List<String> rows(ListView rides) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rides.getCount(); i++) {
+            View row = rides.getAdapter().getView(i, null, rides);
+            View separator = row.findViewById(R.id.separator);
+            rows.add(text(row, R.id.ride_start_time) + (separator.getVisibility() == View.VISIBLE ? " " + text(separator, R.id.separator_text) : ""));
+        }
+        return rows;
+    }
+
+    @Test public void historyPulledAgainKeepsItsOrderAndSeparators() throws IOException {
+        HistoryActivity history = open(main(null), R.id.action_history, HistoryActivity.class);
+        ListView rides = history.findViewById(R.id.rides_list);
+        idleUntil(() -> rides.getCount() == 3);
+        Object first = rides.getItemAtPosition(0);
+        List<String> shown = rows(rides);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(history.findViewById(R.id.swipe_layout), "mListener");
+        pull.onRefresh();
+        idleUntil(() -> rides.getItemAtPosition(0) != first);
+        assertEquals(shown, rows(rides));
+    }
+
+    @Test public void historyKeepsTheSessionOutOfTheLog() throws IOException {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Handler capture = new Handler() {
+            @Override public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override public void flush() {
+            }
+
+            @Override public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(capture);
+        try {
+            ListView rides = open(main(null), R.id.action_history, HistoryActivity.class).findViewById(R.id.rides_list);
+            idleUntil(() -> rides.getCount() == 3);
+        } finally {
+            Logger.getLogger("").removeHandler(capture);
+        }
+        String session = SharedHelper.INSTANCE.getSession();
+        assertTrue(logged.stream().anyMatch(line -> line.contains("/reservations")));
+        assertFalse(logged.stream().anyMatch(line -> line.contains(session)));
+    }
+
+    @Test public void historyThatCannotLoadSaysWhyAndStopsItsSpinner() {
+        signInBySms().onBackPressed();  // the code never given: the server does not know the session
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent().putExtra("session_id", SharedHelper.INSTANCE.getSession())).setup().get();
+        SwipeRefreshLayout spinner = history.findViewById(R.id.swipe_layout);
+        idleUntil(() -> !spinner.isRefreshing());
+        assertEquals("Сессия не найдена, войдите снова", ShadowToast.getTextOfLatestToast());
+
+        server.after();
+        SwipeRefreshLayout offline = Robolectric.buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.swipe_layout);
+        idleUntil(() -> !offline.isRefreshing());
+        assertEquals(history.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test public void trackWithoutPointsStillShowsItsRide() throws IOException {
+        signIn("79990000001", "secret1");
+        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, new Intent().putExtra("reserv_id", 103)
+                .putExtra("session_id", SharedHelper.INSTANCE.getSession())).setup().get();
+        idleUntil(() -> track.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertTrue(map(track.getSupportFragmentManager(), R.id.map_track).getPolylines().isEmpty());
     }
 
     @Test public void contactsShowTheStoredAppInfo() throws IOException {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.dravotro.share.api.AppInfoAns;
 import ru.dravotro.share.api.UserInfo;
@@ -134,6 +135,16 @@ public class SignInTest {
         reset.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
         assertTrue(((App) reset.getApplication()).getRetrofit("").userLogin("79990000001", "newpass1").execute().body().isSuccessful());
+    }
+
+    @Test public void resetTheServerCannotAnswerSaysSo() throws Exception {
+        ChangePassActivity reset = toNewPassword();
+        server.answersHttpErrors();
+        type(reset, R.id.tPass, "newpass1");
+        type(reset, R.id.tPassRepeat, "newpass1");
+        click(reset, R.id.btnOk);
+        idleUntil(() -> reset.getString(R.string.connection_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, reset.btnOk.getVisibility());
     }
 
     @Test public void emptyFieldsAreRequired() {

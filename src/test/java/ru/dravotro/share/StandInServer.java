@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
@@ -25,6 +29,7 @@ import org.junit.rules.ExternalResource;
  */
 public class StandInServer extends ExternalResource {
     private Process process;
+    private HttpServer errors;
     private FileLock lock;
     public final List<String> output = new CopyOnWriteArrayList<>();
 
@@ -49,11 +54,24 @@ public class StandInServer extends ExternalResource {
 
     @Override protected void after() {
         process.destroy();
+        if (errors != null) errors.stop(0);
         try {
             process.waitFor(5, TimeUnit.SECONDS);
             lock.channel().close();
         } catch (Exception ignored) {
         }
+    }
+
+    /** Stops the stand-in; its port then answers every request with HTTP 503 and no body. */
+    public void answersHttpErrors() throws IOException, InterruptedException {
+        process.destroy();
+        process.waitFor(5, TimeUnit.SECONDS);
+        errors = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        errors.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        errors.start();
     }
 
     /** The last code the SMS gateway's stand-in "sent" ("SMS to <phone>: <code>"). */

@@ -28,6 +28,8 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
     private List items;
     private CallBack callBack;
     private RecyclerView targetView;
+    /** The tariff the user picked; rows are bound checked by it, whichever view shows them. */
+    private TariffList.Tariff selected;
 
     public TariffListAdapter(Context context, List mTariffList, CallBack callBack, RecyclerView targetView) {
         this.context = context;
@@ -88,13 +90,15 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
         // The row's tariff is stored as the tag so the click handler reads the item that is
         // currently bound, not one captured from an older position.
         holder.tariffName.setTag(item);
+        holder.tariffName.setChecked(item == selected);
         holder.tariffName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the RecyclerView children on screen are unchecked. Rows scrolled off keep
-                // their checked state until they are bound again, and binding does not reset it.
+                // Only the RecyclerView children on screen are unchecked; rows scrolled off are
+                // bound again from the selected tariff.
                 resetSelectable();
                 ((RadioButton) v).setChecked(true);
+                selected = (TariffList.Tariff) v.getTag();
 
                 // Unlike the help click, this assumes callBack is non-null.
                 callBack.onItemClick((TariffList.Tariff) v.getTag());
@@ -117,7 +121,7 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
 
     /**
      * Searches only the attached children, by child index and not adapter position, for a checked
-     * radio button. Returns null if none is visible.
+     * radio button. If none is visible, the picked tariff is returned, or null before any pick.
      */
     public TariffList.Tariff getSelected() {
         for (int i = 0; i < getItemCount(); i++) {
@@ -129,7 +133,7 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
                 return (TariffList.Tariff) ch.getTag();
             }
         }
-        return null;
+        return selected;
     }
 
     private void resetSelectable() {
@@ -155,6 +159,7 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
 
             RadioButton ch = (RadioButton) v.findViewById(R.id.tariff_name);
             ch.setChecked(true);
+            selected = (TariffList.Tariff) ch.getTag();
         }
 
     }

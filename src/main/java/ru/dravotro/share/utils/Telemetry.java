@@ -40,6 +40,7 @@ public class Telemetry {
         rm.beginTransaction();
         realmEvents.deleteAllFromRealm();
         rm.commitTransaction();
+        rm.close();
     }
     public static String collectData(Context context){
         Realm rm = Realm.getDefaultInstance();
@@ -47,6 +48,7 @@ public class Telemetry {
         // copyFromRealm detaches the events from Realm, so Gson can serialize plain objects rather
         // than live Realm results.
         ArrayList<AppEvent> events  = new ArrayList<>(rm.copyFromRealm(realmEvents));
+        rm.close();
         // Argument order must match the DataObject constructor: id, system version, model, app
         // version, events.
         DataObject data = new DataObject(getDeviceId(context), getDeviceSystemVersion(context), getDeviceModel(context), getAppVesrion(context), events);
@@ -68,17 +70,19 @@ public class Telemetry {
         rm.beginTransaction();
         rm.copyToRealm(event);
         rm.commitTransaction();
+        rm.close();
     }
     /**
-     * Tries Build.SERIAL, then ANDROID_ID, then a random UUID prefixed with "RANDUUID". A newly
-     * generated UUID differs on every run in which it is generated.
+     * Tries Build.SERIAL (unless it reads "unknown", as it does for apps from Android 8), then
+     * ANDROID_ID, then a random UUID prefixed with "RANDUUID". A newly generated UUID differs on
+     * every run in which it is generated.
      */
     public static String getDeviceId(Context context){
         String result = SharedHelper.INSTANCE.getString(DEVICE_ID);
         if(result==null){
             SharedPreferences prefs = context.getSharedPreferences(SharedHelper.SHARED_NAME, Context.MODE_PRIVATE);
 
-            if(Build.SERIAL!=null){
+            if(Build.SERIAL!=null && !Build.SERIAL.equals(Build.UNKNOWN)){
                 result = Build.SERIAL;
                 prefs.edit().putString(DEVICE_ID, result).apply();
             } else {

@@ -45,7 +45,7 @@ class ChangePass1Presenter implements IStepperPresenter {
         this.callBack = callBack;
         // Only the phone field is checked for emptiness; an empty tText still goes to checkSecret.
         if (TextUtils.isEmpty(view.tPhoneText.getText().toString())) {
-            view.tText.setError("Заполните поле");
+            view.tPhoneText.setError("Заполните поле");
         } else {
             // strip phone mask characters
             String phone = view.tPhoneText.getText().toString().replaceAll("[-+()]", "");

@@ -62,8 +62,8 @@ class ChangePass2Presenter implements IStepperPresenter {
                 public void onResponse(Call<BaseAnswer> call, Response<BaseAnswer> response) {
                     hideProgress();
                     Timber.d("onResponse() called with: call = [" + call + "], response = [" + response + "]");
-                    // A null body, such as an HTTP error, hides the progress but calls neither
-                    // callback.
+                    // A null body, such as an HTTP error, reads as a connection error and calls
+                    // neither callback.
                     if (response != null && response.body() != null) {
                         if (response.body().isSuccessful()) {
                             Toast.makeText(view.getContext(), R.string.registration_success, Toast.LENGTH_SHORT).show();
@@ -73,6 +73,8 @@ class ChangePass2Presenter implements IStepperPresenter {
                             Toast.makeText(view.getContext(), response.body().getError(), Toast.LENGTH_LONG).show();
                             callBack.onError(response.body().getError());
                         }
+                    } else {
+                        Toast.makeText(view.getContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -105,14 +105,15 @@ public class InvitePresenter {
             @Override
             public void onResponse(Call<SignUpAns> call, Response<SignUpAns> response) {
                 hideProgress();
-                // A reply with no body matches neither branch, so the user gets no toast and the
-                // activity stays open.
+                // A reply with no body reads as a connection error and leaves the activity open.
                 if (response != null && response.body() != null && response.body().isSuccessful()) {
                     Toast.makeText(view.getContext().getApplicationContext(), R.string.registration_success, Toast.LENGTH_SHORT).show();
                     successReg(response);
                 } else if (response != null && response.body() != null) {
                     Toast.makeText(view.getContext().getApplicationContext(), response.body().getError(), Toast.LENGTH_LONG).show();
                     backToRegister();
+                } else {
+                    Toast.makeText(view.getContext().getApplicationContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                 }
             }
 

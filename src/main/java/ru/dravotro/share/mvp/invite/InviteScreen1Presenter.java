@@ -52,11 +52,13 @@ class InviteScreen1Presenter implements IStepperPresenter {
                 // open.
                 KeyboardUtils.closeKeyboard((AppCompatActivity) view.getActivity(), view.tText);
                 Timber.d("onResponse() called with: call = [" + call + "], response = [" + response + "]");
-                // A missing body calls neither callback, so the caller is never told.
+                // A missing body reads as a connection error, as a network failure does.
                 if (response != null && response.body() != null && response.body().isSuccessful()) {
                     callBack.onSuccess(response.body().getData().codeIsOk, view.tText.getText().toString());
                 } else if (response != null && response.body() != null) {
                     callBack.onError(response.body().getError());
+                } else {
+                    Toast.makeText(view.getContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
