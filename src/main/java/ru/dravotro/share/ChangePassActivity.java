@@ -66,8 +66,8 @@ public class ChangePassActivity extends AppCompatActivity implements IChangePass
     }
 
     /**
-     * The last step has no next step and no way back to the first (backStep would read it as
-     * ChangePass1): both buttons go.
+     * The last step has no next step, and back from it leaves the flow as the back key does: both
+     * buttons go.
      */
     @Override
     public void hideBtn() {

@@ -61,10 +61,13 @@ public enum SharedHelper {
         editor.apply();
     }
 
+    /**
+     * Reads back the user object saved under USER_OBJECT, as getCurrentContext does for its key; a
+     * class itself can't be stored as JSON.
+     */
     public <T> T saveObject(Class<T> classOfT) {
 
-        saveObject(USER_OBJECT, classOfT);
-        return null;
+        return getObject(USER_OBJECT, classOfT);
     }
 
     /**

@@ -82,11 +82,11 @@ public class ChangePasswordPresenter {
 
 
     public void backStep() {
-        if (currentStep == 1) {
+        // Step 2 can only be built from step 1, so from the final step back leaves as the back key
+        // does.
+        if (currentStep == 1 || currentStep == 3) {
             view.getActivity().onBackPressed();
         } else {
-            // Going back from step 3 to 2 reads fragment as ChangePass1 and throws
-            // ClassCastException.
             currentStep = currentStep - 1;
             showStep();
         }
