@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.dravotro.share.MainScreenTest.app;
+import static ru.dravotro.share.MainScreenTest.map;
+import static ru.dravotro.share.MainScreenTest.signIn;
 import static ru.dravotro.share.SignInTest.click;
 import static ru.dravotro.share.SignInTest.type;
 import static ru.dravotro.share.StandInServer.idleUntil;
@@ -22,8 +25,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,21 +59,6 @@ import ru.dravotro.share.utils.Telemetry;
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     @Rule public StandInServer server = new StandInServer();
-
-    private static App app() {
-        return (App) RuntimeEnvironment.getApplication();
-    }
-
-    private static void signIn() throws IOException {
-        SharedHelper.INSTANCE.saveSession(app().getRetrofit("").userLogin("79990000001", "secret1").execute().body().getSessionId());
-        app().resetApi();
-    }
-
-    private static GoogleMap map(MainActivity main) {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        return map[0];
-    }
 
     private static JsonObject json(String text) {
         return new JsonParser().parse(text).getAsJsonObject();
@@ -94,7 +79,7 @@ public class BookingTest {
 
     /** Signed in, the first free car (Kia Rio) booked on its per-minute tariff from its marker. */
     private static ActivityController<MainActivity> booked() throws IOException {
-        signIn();
+        signIn("79990000001", "secret1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         idleUntil(() -> !map(main).getMarkers().isEmpty());
@@ -135,7 +120,7 @@ public class BookingTest {
     /** A check with one photo added on the first row through the picker. */
     private static CheckActivity checkWithPhoto(Intent intent) throws IOException {
         pictures("scratch.png");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         CheckActivity check = Robolectric.buildActivity(CheckActivity.class, intent).setup().get();
         ListView rows = check.findViewById(R.id.check_list);
         rows.getChildAt(0).findViewById(R.id.bt_add_image).performClick();
@@ -202,7 +187,7 @@ public class BookingTest {
 
     @Test public void complaintWithTextAndPhotos() throws IOException {
         pictures("a.png", "b.jpg");
-        signIn();
+        signIn("79990000001", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_cavil);
         CavilActivity cavil = Robolectric.buildActivity(CavilActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -234,7 +219,7 @@ public class BookingTest {
     }
 
     @Test public void refusedSignatureShowsTheServersError() throws IOException {
-        signIn();
+        signIn("79990000001", "secret1");
         SignActActivity sign = Robolectric.buildActivity(SignActActivity.class, new Intent().putExtra("idreserv", 999)).setup().get();
         click(sign, R.id.bt_agree);
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
