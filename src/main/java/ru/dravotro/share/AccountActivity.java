@@ -111,8 +111,8 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
         // These look up the same views as accBankName and accStatus, so the two fields alias one
         // another. Keep them pointing at the same ids, or initInfo will write to views that are
         // not the ones bound.
-        mBankName = (TextView) findViewById(R.id.acc_bank_name);
-        mUserState = (TextView) findViewById(R.id.acc_status);
+        mBankName = findViewById(R.id.acc_bank_name);
+        mUserState = findViewById(R.id.acc_status);
         addEmail.setVisibility(View.GONE);
 
 
@@ -142,7 +142,7 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
     }
 
     private void initToolbar() {
-        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar_account);
+        Toolbar mActionBarToolbar = findViewById(R.id.toolbar_account);
         setSupportActionBar(mActionBarToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

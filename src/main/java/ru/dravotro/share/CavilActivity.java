@@ -69,11 +69,11 @@ public class CavilActivity extends AppCompatActivity implements View.OnClickList
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_cavil);
-    imageList = (ListView) findViewById(R.id.photo_list);
-    Button sendContinueButton = (Button) findViewById(R.id.send_cont_button);
-    Button sendCancelButton = (Button) findViewById(R.id.send_cancel_button);
-    Button addPhotoButton = (Button) findViewById(R.id.add_photo);
-    problemDescription = (EditText) findViewById(R.id.problem_description);
+    imageList = findViewById(R.id.photo_list);
+    Button sendContinueButton = findViewById(R.id.send_cont_button);
+    Button sendCancelButton = findViewById(R.id.send_cancel_button);
+    Button addPhotoButton = findViewById(R.id.add_photo);
+    problemDescription = findViewById(R.id.problem_description);
     mProgressView = findViewById(R.id.send_progress);
     mFormView = findViewById(R.id.send_form);
     sendContinueButton.setOnClickListener(this);
@@ -326,8 +326,8 @@ public class CavilActivity extends AppCompatActivity implements View.OnClickList
 
     class ViewHolder {
       public ViewHolder(View v) {
-        image = (ImageView) v.findViewById(R.id.image);
-        text = (TextView) v.findViewById(R.id.description);
+        image = v.findViewById(R.id.image);
+        text = v.findViewById(R.id.description);
       }
 
       public ImageView image;

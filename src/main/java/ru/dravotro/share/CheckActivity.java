@@ -135,8 +135,8 @@ public class CheckActivity extends SwipeBackActivity implements View.OnClickList
         // The rows come straight from the view list of the cached app info, one row per
         // CheckField.
         mCheckData = SharedHelper.INSTANCE.getAppInfo().view;
-        mSendProgress = (ProgressBar) findViewById(R.id.check_progress);
-        mCheckList = (ListView) findViewById(R.id.check_list);
+        mSendProgress = findViewById(R.id.check_progress);
+        mCheckList = findViewById(R.id.check_list);
         mCheckList.setAdapter(new CarCheckAdapter(this, R.layout.item_check_car_condition, mCheckData) {
 
             @NonNull
@@ -149,7 +149,7 @@ public class CheckActivity extends SwipeBackActivity implements View.OnClickList
                 }
                 final String title = getItem(position).getHead();
                 final String desc = getItem(position).getText();
-                final ImageButton imageButton = (ImageButton) convertView.findViewById(R.id.bt_add_image);
+                final ImageButton imageButton = convertView.findViewById(R.id.bt_add_image);
                 // The listener is replaced each time a row is bound, so it always captures the
                 // current row's button for the preview.
                 imageButton.setOnClickListener(v -> {
@@ -173,14 +173,14 @@ public class CheckActivity extends SwipeBackActivity implements View.OnClickList
                         }
                     }
                 });
-                TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_check_title);
+                TextView tvTitle = convertView.findViewById(R.id.tv_check_title);
                 tvTitle.setText(title);
-                TextView tvDesc = (TextView) convertView.findViewById(R.id.tv_check_description);
+                TextView tvDesc = convertView.findViewById(R.id.tv_check_description);
                 tvDesc.setText(desc);
                 return convertView;
             }
         });
-        mTimerView = (TextView) findViewById(R.id.timer);
+        mTimerView = findViewById(R.id.timer);
         // The extra is read in seconds. It is multiplied by 1000 for the timer's milliseconds, and
         // the timer ticks once a second.
         int timeLeft = intent.getIntExtra("timeleft", 0);

@@ -219,7 +219,7 @@ public class HistoryActivity extends SwipeBackActivity {
 
             // The base URL comes from the App object's getHost, and Gson turns response JSON into
             // History objects.
-            Retrofit retrofit = new retrofit2.Retrofit.Builder()
+            Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(((App) getApplication()).getHost())
                     .client(httpClient)
                     .addConverterFactory(GsonConverterFactory.create())

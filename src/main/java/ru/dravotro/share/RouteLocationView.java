@@ -27,14 +27,14 @@ class RouteLocationView {
     public RouteLocationView(final Context context, View trackInfoPanel) {
         this.context = context;
 
-        btnGetClosest = (Button) trackInfoPanel.findViewById(R.id.btnGetClosest);
+        btnGetClosest = trackInfoPanel.findViewById(R.id.btnGetClosest);
         // INVISIBLE rather than GONE, so the button keeps its place in the layout.
         hideBtn();
 
         layoutHint = trackInfoPanel.findViewById(R.id.layoutHint);
-        timeText = (TextView) trackInfoPanel.findViewById(R.id.tTime);
-        distanceText = (TextView) trackInfoPanel.findViewById(R.id.tDistance);
-        addressText = (TextView) trackInfoPanel.findViewById(R.id.tAddress);
+        timeText = trackInfoPanel.findViewById(R.id.tTime);
+        distanceText = trackInfoPanel.findViewById(R.id.tDistance);
+        addressText = trackInfoPanel.findViewById(R.id.tAddress);
 
         this.trackInfoPanel = trackInfoPanel;
         hide();

@@ -62,15 +62,15 @@ public class SignActActivity extends AppCompatActivity implements View.OnClickLi
 
         repository = ((App) getApplicationContext()).getRepo();
 
-        mActText = (TextView) findViewById(R.id.tv_act_text);
+        mActText = findViewById(R.id.tv_act_text);
 
         if (SharedHelper.INSTANCE.getAppInfo() != null) {
             mActText.setText(SharedHelper.INSTANCE.getAppInfo().act);
         }
 
-        mAgreeButton = (Button) findViewById(R.id.bt_agree);
+        mAgreeButton = findViewById(R.id.bt_agree);
         mAgreeButton.setOnClickListener(this);
-        mSignProgess = (ProgressBar) findViewById(R.id.sign_progress);
+        mSignProgess = findViewById(R.id.sign_progress);
 
         setupActionBar();
     }

@@ -107,7 +107,7 @@ class TariffAdapter extends BaseExpandableListAdapter{
                 }
             }
         });
-        ((RadioButton) viewHolder.tariffName).setChecked(selectedItem == groupPosition);
+        viewHolder.tariffName.setChecked(selectedItem == groupPosition);
 
         viewHolder.infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override

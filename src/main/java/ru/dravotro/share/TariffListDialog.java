@@ -134,7 +134,7 @@ public class TariffListDialog extends DialogFragment {
     private void initRecycler() {
         // Re-looks up the same view ButterKnife already bound; the result is the same
         // RecyclerView.
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -59,12 +59,12 @@ public class TelephoneCodeActivity extends SwipeBackActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_telephone_code);
-    mSmsTextView = (TextView) findViewById(R.id.tv_sms_login);
-    mSmsTimer = (TextView) findViewById(R.id.tv_timer_countdown);
-    mSmsCodeButtonSend = (Button) findViewById(R.id.bt_sms_code_auth);
-    mSendSmsAgain = (Button) findViewById(R.id.bt_send_again);
-    mProgressView = (ProgressBar) findViewById(R.id.sms_progress);
-    mSmsCodeField = (PinEntryEditText) findViewById(R.id.et_sms_code_field);
+    mSmsTextView = findViewById(R.id.tv_sms_login);
+    mSmsTimer = findViewById(R.id.tv_timer_countdown);
+    mSmsCodeButtonSend = findViewById(R.id.bt_sms_code_auth);
+    mSendSmsAgain = findViewById(R.id.bt_send_again);
+    mProgressView = findViewById(R.id.sms_progress);
+    mSmsCodeField = findViewById(R.id.et_sms_code_field);
     repository = ((App) getApplicationContext()).getRepo();
 
     mSmsCodeButtonSend.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class TelephoneCodeActivity extends SwipeBackActivity {
     verificationInAction = false;
     // The error object must be a String or null; null or empty falls back to the generic
     // login-failed text.
-    String mErrorMessage = ((String)o);
+    String mErrorMessage = (String) o;
     if (mErrorMessage == null || mErrorMessage.isEmpty()) {
       mSmsTextView.setError(getString(R.string.error_login_failed));
     } else {

@@ -86,8 +86,8 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
         findViewById(R.id.activity_track).post(new Runnable() {
             @Override
             public void run() {
-                mRulesList = (ListView) findViewById(R.id.rules_list);
-                mLoadingText = (TextView) findViewById(R.id.loading_text);
+                mRulesList = findViewById(R.id.rules_list);
+                mLoadingText = findViewById(R.id.loading_text);
                 acquireData();
             }
         });
@@ -319,10 +319,10 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
         // Inflated with a null parent, so the root's layout params are dropped and the ListView
         // supplies its own.
         View headerView = inFlater.inflate(R.layout.history_list_header, null);
-        TextView rideCost = (TextView) headerView.findViewById(R.id.ride_cost);
-        TextView rideDuration = (TextView) headerView.findViewById(R.id.ride_duration);
-        TextView bookingTime = (TextView) headerView.findViewById(R.id.booking_time);
-        TextView rideTime = (TextView) headerView.findViewById(R.id.ride_time);
+        TextView rideCost = headerView.findViewById(R.id.ride_cost);
+        TextView rideDuration = headerView.findViewById(R.id.ride_duration);
+        TextView bookingTime = headerView.findViewById(R.id.booking_time);
+        TextView rideTime = headerView.findViewById(R.id.ride_time);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 
         rideCost.setTypeface(typeFace);
@@ -435,8 +435,8 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
                 itemView = inflater.inflate(R.layout.rule_item, viewGroup, false);
                 viewHolder = new ViewHolder();
                 viewHolder.color = itemView.findViewById(R.id.rule_color);
-                viewHolder.ruleCost = (TextView)itemView.findViewById(R.id.rule_cost);
-                viewHolder.ruleName = (TextView)itemView.findViewById(R.id.rule_name);
+                viewHolder.ruleCost = itemView.findViewById(R.id.rule_cost);
+                viewHolder.ruleName = itemView.findViewById(R.id.rule_name);
                 // Only the cost text uses the condensed font; the name keeps the layout's own
                 // typeface.
                 viewHolder.ruleCost.setTypeface(font);

@@ -72,7 +72,7 @@ public class Utils {
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
-            dateToReturn = (Date) dateFormat.parse(StrDate);
+            dateToReturn = dateFormat.parse(StrDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -98,7 +98,7 @@ public class Utils {
         String[] duration_minutes = App.mResources.getStringArray(R.array.duration_minutes);
 
         if (days == 0 && hours == 0 && minutes == 0)
-            minutes = (long) 1;
+            minutes = 1;
 
         if (days > 0) {
             sb.append(days);

@@ -128,7 +128,7 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
             View v = targetView.getChildAt(i);
             if (v == null) continue;
 
-            RadioButton ch = (RadioButton) v.findViewById(R.id.tariff_name);
+            RadioButton ch = v.findViewById(R.id.tariff_name);
             if (ch.isChecked()) {
                 return (TariffList.Tariff) ch.getTag();
             }
@@ -141,7 +141,7 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
             View v = targetView.getChildAt(i);
             if (v == null) continue;
 
-            RadioButton ch = (RadioButton) v.findViewById(R.id.tariff_name);
+            RadioButton ch = v.findViewById(R.id.tariff_name);
             ch.setChecked(false);
         }
     }
@@ -157,7 +157,7 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
             View v = targetView.getChildAt(i);
             if (v == null) return;
 
-            RadioButton ch = (RadioButton) v.findViewById(R.id.tariff_name);
+            RadioButton ch = v.findViewById(R.id.tariff_name);
             ch.setChecked(true);
             selected = (TariffList.Tariff) ch.getTag();
         }

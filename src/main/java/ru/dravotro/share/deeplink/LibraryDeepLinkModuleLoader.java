@@ -14,8 +14,8 @@ import ru.dravotro.share.MainActivity;
  * Both patterns open MainActivity; {id} is the path parameter passed on.
  */
 public final class LibraryDeepLinkModuleLoader implements Parser {
-    public static final List<DeepLinkEntry> REGISTRY = Collections.unmodifiableList(Arrays.asList(new DeepLinkEntry[]{new DeepLinkEntry("cariotcar4you://car/car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, (String)null),
-            new DeepLinkEntry("cariotcar4you://car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, (String)null)}));
+    public static final List<DeepLinkEntry> REGISTRY = Collections.unmodifiableList(Arrays.asList(new DeepLinkEntry("cariotcar4you://car/car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, null),
+            new DeepLinkEntry("cariotcar4you://car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, null)));
 
     public LibraryDeepLinkModuleLoader() {
     }
@@ -24,7 +24,7 @@ public final class LibraryDeepLinkModuleLoader implements Parser {
      * Returns the first entry in list order that matches the uri, or null when none does.
      */
     public DeepLinkEntry parseUri(String uri) {
-        Iterator iterator = REGISTRY.iterator();
+        Iterator<DeepLinkEntry> iterator = REGISTRY.iterator();
 
         DeepLinkEntry entry;
         do {
@@ -32,7 +32,7 @@ public final class LibraryDeepLinkModuleLoader implements Parser {
                 return null;
             }
 
-            entry = (DeepLinkEntry)iterator.next();
+            entry = iterator.next();
         } while(!entry.matches(uri));
 
         return entry;

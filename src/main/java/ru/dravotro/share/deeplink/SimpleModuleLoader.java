@@ -15,8 +15,8 @@ import ru.dravotro.share.MainActivity;
  * links.
  */
 public final class SimpleModuleLoader implements Parser {
-    public static final List<DeepLinkEntry> REGISTRY = Collections.unmodifiableList(Arrays.asList(new DeepLinkEntry[]{new DeepLinkEntry("cariotcar4you://car/car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, (String)null),
-            new DeepLinkEntry("cariotcar4you://car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, (String)null)}));
+    public static final List<DeepLinkEntry> REGISTRY = Collections.unmodifiableList(Arrays.asList(new DeepLinkEntry("cariotcar4you://car/car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, null),
+            new DeepLinkEntry("cariotcar4you://car/{id}", DeepLinkEntry.Type.CLASS, MainActivity.class, null)));
 
     public SimpleModuleLoader() {
     }
@@ -25,7 +25,7 @@ public final class SimpleModuleLoader implements Parser {
      * Same first-match lookup as the library loader; returns null when no pattern matches.
      */
     public DeepLinkEntry parseUri(String uri) {
-        Iterator iterator = REGISTRY.iterator();
+        Iterator<DeepLinkEntry> iterator = REGISTRY.iterator();
 
         DeepLinkEntry entry;
         do {
@@ -33,7 +33,7 @@ public final class SimpleModuleLoader implements Parser {
                 return null;
             }
 
-            entry = (DeepLinkEntry)iterator.next();
+            entry = iterator.next();
         } while(!entry.matches(uri));
 
         return entry;
