@@ -346,12 +346,10 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
         boolean valid = false;
         if (TextUtils.isEmpty(mUsername)) {
             editEmailField.setError(this.getString(R.string.error_field_required));
-            View focusView = editEmailField;
-            focusView.requestFocus();
+            editEmailField.requestFocus();
         } else if (!PatternsCompat.EMAIL_ADDRESS.matcher(mUsername).matches()) {
             editEmailField.setError(this.getString(R.string.error_field_wrong_format));
-            View focusView = editEmailField;
-            focusView.requestFocus();
+            editEmailField.requestFocus();
         } else {
             valid = true;
         }

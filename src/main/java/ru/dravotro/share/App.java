@@ -239,8 +239,7 @@ public class App extends Application {
   }
 
   public ProgressDialog getDialog(Context context) {
-    ProgressDialog progressDialog;
-    progressDialog = new ProgressDialog(context, R.style.MyTheme);
+    ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
     progressDialog.setCancelable(false);
     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     // Before Lollipop the spinner drawable is tinted by hand. mutate() keeps the tint from leaking

@@ -132,7 +132,6 @@ public class TelephoneCodeActivity extends SwipeBackActivity {
     // Only a CheckCodeAns result closes the screen; any other type just hides the progress and
     // leaves the screen open.
     if (o instanceof CheckCodeAns) {
-      CheckCodeAns ans = ((CheckCodeAns)o);
       ((App) getApplicationContext()).resetApi();
       finish();
     }

@@ -60,9 +60,7 @@ public class Utils {
     public static String getUTCdatetimeAsString() {
         final SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String utcTime = sdf.format(new Date());
-
-        return utcTime;
+        return sdf.format(new Date());
     }
 
     public static Date stringDateToDate(String StrDate) {
@@ -263,8 +261,7 @@ public class Utils {
             polygonOptions.strokeColor(color_stroke);
         }
 
-        Polygon polygon = mMap.addPolygon(polygonOptions);
-        return polygon;
+        return mMap.addPolygon(polygonOptions);
     }
 
     public static Circle addCircle(Context context, GoogleMap mMap, int type, LatLng center, float radius, @ColorInt int color_fill, @ColorInt int color_stroke) {
@@ -289,8 +286,7 @@ public class Utils {
             circle.strokeColor(color_stroke);
         }
 
-        Circle circleRes = mMap.addCircle(circle);
-        return circleRes;
+        return mMap.addCircle(circle);
     }
 
     public static void drawZone(Context context, GoogleMap mMap, List<ZoneInfo.Zone> currentZone) {

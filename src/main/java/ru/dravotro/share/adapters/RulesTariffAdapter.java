@@ -51,9 +51,7 @@ public class RulesTariffAdapter extends RecyclerView.Adapter<RulesTariffAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.tariff_item, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

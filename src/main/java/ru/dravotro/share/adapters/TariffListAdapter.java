@@ -75,8 +75,7 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_tariff_group, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
 

@@ -37,7 +37,7 @@ public enum SharedHelper {
     public void saveAutoRent(int b) {
         editor = sharedPreferences.edit();
         // Any value other than 1 is stored as false.
-        editor.putBoolean(AUTO_RENT, b == 1 ? true : false);
+        editor.putBoolean(AUTO_RENT, b == 1);
         editor.apply();
     }
 
@@ -102,8 +102,7 @@ public enum SharedHelper {
         // An absent key yields an empty string, which Gson turns into null, so callers must handle
         // a null object.
         String json = sharedPreferences.getString(key, "");
-        T obj = new Gson().fromJson(json, classOfT);
-        return obj;
+        return new Gson().fromJson(json, classOfT);
     }
 
     private void saveObject(String key, Object objToSave) {

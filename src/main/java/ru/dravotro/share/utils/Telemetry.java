@@ -52,8 +52,7 @@ public class Telemetry {
         // Argument order must match the DataObject constructor: id, system version, model, app
         // version, events.
         DataObject data = new DataObject(getDeviceId(context), getDeviceSystemVersion(context), getDeviceModel(context), getAppVesrion(context), events);
-        String json = new Gson().toJson(data);
-        return json;
+        return new Gson().toJson(data);
     }
 
     public static void recordEvent(int status, Double lat, Double lng, boolean isSession){

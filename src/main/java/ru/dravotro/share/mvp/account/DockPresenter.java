@@ -104,8 +104,7 @@ public class DockPresenter {
     private DocsComponent check(int field, String title, String text) {
         if (field == 0) {
             addedBlocks++;
-            DocsComponent docsComponent = addBlock(title, text);
-            return docsComponent;
+            return addBlock(title, text);
         }
         return null;
     }
@@ -138,8 +137,7 @@ public class DockPresenter {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // JPEG quality 70 keeps upload size down; all photo parts are sent as JPEG.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
-        byte[] byteArray = byteArrayOutputStream.toByteArray();
-        return byteArray;
+        return byteArrayOutputStream.toByteArray();
     }
 
     public void sendAll() {
