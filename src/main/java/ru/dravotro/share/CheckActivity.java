@@ -2,7 +2,7 @@
  * Shows one row per check entry from the cached app info, lets the user attach a picked photo to
  * any row, and counts down the remaining time from the intent. Picked image paths collect in a
  * shared list, and each row's button shows a small preview. The send menu item opens
- * SignActActivity with request code 320. When that screen returns OK or canceled, sendCavil
+ * SignActActivity with its REQ_CODE. When that screen returns OK or canceled, sendCavil
  * uploads the collected photos as JPEG multipart parts through the repository, and the activity
  * finishes with the same result. Back asks for confirmation before it finishes with
  * RESULT_CANCELED. showProgress swaps the list and timer for a progress bar.
@@ -224,8 +224,7 @@ public class CheckActivity extends SwipeBackActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Timber.d("onActivityResult() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode + "], data = [" + data + "]");
         super.onActivityResult(requestCode, resultCode, data);
-        // 320 is the request code passed when SignActActivity is started from the send menu item.
-        if (requestCode == 320){
+        if (requestCode == SignActActivity.REQ_CODE){
             // OK and canceled both upload any picked photos first and then return the same result
             // code. Other result codes leave the activity open.
             if (resultCode == RESULT_OK) {
@@ -285,7 +284,7 @@ public class CheckActivity extends SwipeBackActivity implements View.OnClickList
             case R.id.action_send_check:
                 Intent intentSign = new Intent(getApplicationContext(), SignActActivity.class);
                 intentSign.putExtra("idreserv", idreserv);
-                startActivityForResult(intentSign, 320);
+                startActivityForResult(intentSign, SignActActivity.REQ_CODE);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -45,7 +45,7 @@ public class ContactsActivity extends SwipeBackActivity {
         setupActionBar();
         // Both conditions must hold. The resource flag is fixed at build time, while the stored
         // flag is read from SharedHelper at runtime.
-        if (getResources().getBoolean(R.bool.info_from_api) && SharedHelper.INSTANCE.getBool("NETWORK_APP_INFO")){
+        if (getResources().getBoolean(R.bool.info_from_api) && SharedHelper.INSTANCE.getBool(SharedHelper.NETWORK_APP_INFO)){
             info = SharedHelper.INSTANCE.getAppInfo();
             tAdress.setText(info.address);
             tEmailSupport.setText(info.supportEmail);

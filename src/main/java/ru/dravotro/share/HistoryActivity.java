@@ -316,7 +316,7 @@ public class HistoryActivity extends SwipeBackActivity {
          * includes zero.
          */
         private long bookingTimeAgo(History.Booking booking) {
-            SimpleDateFormat startSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+            SimpleDateFormat startSdf = new SimpleDateFormat(Utils.DATEFORMAT, Locale.ROOT);
             Date bookingStart;
             long daysAgo = 0;
 
@@ -452,7 +452,7 @@ public class HistoryActivity extends SwipeBackActivity {
          * null.
          */
         private Date getDate(String strDate) {
-            SimpleDateFormat startSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
+            SimpleDateFormat startSdf = new SimpleDateFormat(Utils.DATEFORMAT, Locale.ROOT);
 
             Date start = null;
 

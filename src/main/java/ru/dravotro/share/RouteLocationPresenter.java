@@ -160,7 +160,7 @@ class RouteLocationPresenter {
         // Origin and destination go in as "lat,lng" strings; the route is requested in walking
         // mode with Russian-language text.
         call = routeApi.getRoute(key,
-                "walking", getPos(location), getPos(closestMarker), true, "ru");
+                RouteApi.WALKING, getPos(location), getPos(closestMarker), true, "ru");
         call.enqueue(new Callback<RouteResponse>() {
             @Override
             public void onResponse(Call<RouteResponse> call, Response<RouteResponse> response) {

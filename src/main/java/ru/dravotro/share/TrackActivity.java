@@ -161,7 +161,7 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
         } else {
             // With no rules, key 0 maps to opaque black so segments whose rule index is 0 still
             // get a visible colour.
-            colors.append(0, 0xFF000000);
+            colors.append(0, Color.BLACK);
         }
         // Collects every track point so the camera can frame the whole route; build() throws if no
         // segment contributed a point, so a track without points leaves the camera where it is.
@@ -174,7 +174,7 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
             // black below.
             Integer color = colors.get(rules == null ? 0 : rules.get(segment.getRuleIndex()).getId());
             if (0 == color) {
-                color = 0xFF000000;
+                color = Color.BLACK;
             }
 
             Polyline line = mMap.addPolyline(new PolylineOptions()
