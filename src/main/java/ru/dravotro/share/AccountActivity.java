@@ -320,12 +320,12 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
     }
 
     @Override
-    public void hideMainDockLAyout() {
+    public void hideMainDockLayout() {
         docsMainLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void showMainDockLAyout() {
+    public void showMainDockLayout() {
         docsMainLayout.setVisibility(View.VISIBLE);
     }
 
@@ -334,20 +334,20 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
         closeKeyBoard(editEmailField);
     }
 
-    private void updateEmail(String mUsername) {
-        editEmailField.setText(mUsername);
+    private void updateEmail(String email) {
+        editEmailField.setText(email);
     }
 
     /**
      * Empty input and input failing PatternsCompat.EMAIL_ADDRESS both put an error on the field
      * and focus it. Only a matching address returns true.
      */
-    private boolean checkEmail(String mUsername) {
+    private boolean checkEmail(String email) {
         boolean valid = false;
-        if (TextUtils.isEmpty(mUsername)) {
+        if (TextUtils.isEmpty(email)) {
             editEmailField.setError(this.getString(R.string.error_field_required));
             editEmailField.requestFocus();
-        } else if (!PatternsCompat.EMAIL_ADDRESS.matcher(mUsername).matches()) {
+        } else if (!PatternsCompat.EMAIL_ADDRESS.matcher(email).matches()) {
             editEmailField.setError(this.getString(R.string.error_field_wrong_format));
             editEmailField.requestFocus();
         } else {
@@ -472,7 +472,7 @@ public class AccountActivity extends SwipeBackActivity implements IAccountView {
     }
 
     @Override
-    public void hideBlockLAyout() {
+    public void hideBlockLayout() {
         docsLayout.setVisibility(View.INVISIBLE);
     }
 

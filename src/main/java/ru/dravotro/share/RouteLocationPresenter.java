@@ -356,8 +356,8 @@ class RouteLocationPresenter {
         }
     }
 
-    public void showClosestRoute(List<LatLng> markers1, DataCallBack dataCallBack) {
-        Timber.d("showClosestRoute() called with: markers = [" + markers1 + "], dataCallBack = [" + dataCallBack + "]");
+    public void showClosestRoute(List<LatLng> markerList, DataCallBack dataCallBack) {
+        Timber.d("showClosestRoute() called with: markers = [" + markerList + "], dataCallBack = [" + dataCallBack + "]");
 
         locationCallBack = new LocationCallBack() {
             @Override
@@ -371,7 +371,7 @@ class RouteLocationPresenter {
 
         this.dataCallBack = dataCallBack;
         centerRouteMode = true;
-        this.markers = markers1;
+        this.markers = markerList;
         // Reset so the closest marker is chosen again from the new list.
         this.closestMarker = null;
         checkPerm();
@@ -454,7 +454,7 @@ class RouteLocationPresenter {
             this.id = id;
         }
 
-        public LatLng getLalLng() {
+        public LatLng getLatLng() {
             return new LatLng(lat, lon);
         }
     }

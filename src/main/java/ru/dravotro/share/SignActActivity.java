@@ -41,7 +41,7 @@ public class SignActActivity extends AppCompatActivity implements View.OnClickLi
     // UI references.
     private TextView mActText;
     private Button mAgreeButton;
-    private ProgressBar mSignProgess;
+    private ProgressBar mSignProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class SignActActivity extends AppCompatActivity implements View.OnClickLi
 
         mAgreeButton = findViewById(R.id.bt_agree);
         mAgreeButton.setOnClickListener(this);
-        mSignProgess = findViewById(R.id.sign_progress);
+        mSignProgress = findViewById(R.id.sign_progress);
 
         setupActionBar();
     }
@@ -169,12 +169,12 @@ public class SignActActivity extends AppCompatActivity implements View.OnClickLi
 
         // The error payload is cast to String, so any other type throws ClassCastException; null
         // or empty falls back to the generic error text.
-        String mErrorMessage = (String) o;
+        String errorMessage = (String) o;
 
-        if (mErrorMessage == null || mErrorMessage.isEmpty()) {
+        if (errorMessage == null || errorMessage.isEmpty()) {
             Toast.makeText(getApplicationContext(), getString(R.string.error_login_failed), Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(getApplicationContext(), mErrorMessage, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -223,12 +223,12 @@ public class SignActActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        mSignProgess.setVisibility(show ? View.VISIBLE : View.GONE);
-        mSignProgess.animate().setDuration(shortAnimTime).alpha(
+        mSignProgress.setVisibility(show ? View.VISIBLE : View.GONE);
+        mSignProgress.animate().setDuration(shortAnimTime).alpha(
                 show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                mSignProgess.setVisibility(show ? View.VISIBLE : View.GONE);
+                mSignProgress.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         });
     }

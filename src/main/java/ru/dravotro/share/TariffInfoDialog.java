@@ -42,7 +42,7 @@ import timber.log.Timber;
  */
 public class TariffInfoDialog extends DialogFragment {
 
-    private TariffList.Tariff tarif;
+    private TariffList.Tariff tariff;
     private List<ZoneInfo.Zone> currentZone;
     private CarInfo carInfo;
 
@@ -90,10 +90,10 @@ public class TariffInfoDialog extends DialogFragment {
      * Arguments are kept in fields, not in a Bundle, so they are null after the fragment is
      * recreated by the system and init then shows only the buttons.
      */
-    public static TariffInfoDialog newInstance(TariffList.Tariff tarif, CarInfo car, List<ZoneInfo.Zone> currentZone) {
+    public static TariffInfoDialog newInstance(TariffList.Tariff tariff, CarInfo car, List<ZoneInfo.Zone> currentZone) {
         TariffInfoDialog f = new TariffInfoDialog();
         f.carInfo = car;
-        f.tarif = tarif;
+        f.tariff = tariff;
         f.currentZone = currentZone;
         return f;
     }
@@ -110,26 +110,26 @@ public class TariffInfoDialog extends DialogFragment {
     }
 
     private void init() {
-        if (tarif != null) {
-            tCost.setText(String.format(getContext().getString(R.string.currency), tarif.getCost()));
-            tRentTime.setText(tarif.mesure);
-            tTitleTariff.setText(String.format(getContext().getString(R.string.tariff_dialog_title), tarif.getName()));
+        if (tariff != null) {
+            tCost.setText(String.format(getContext().getString(R.string.currency), tariff.getCost()));
+            tRentTime.setText(tariff.mesure);
+            tTitleTariff.setText(String.format(getContext().getString(R.string.tariff_dialog_title), tariff.getName()));
             // An empty or null comment hides the view, so its measured height becomes 0 and the
             // bottom margin below is 0.
-            if (TextUtils.isEmpty(tarif.comment)) {
+            if (TextUtils.isEmpty(tariff.comment)) {
                 tComment.setVisibility(View.GONE);
             } else {
-                tComment.setText(tarif.comment);
+                tComment.setText(tariff.comment);
             }
-            if (TextUtils.isEmpty(tarif.mainZoneName)) {
+            if (TextUtils.isEmpty(tariff.mainZoneName)) {
                 mZone.setVisibility(View.GONE);
             } else {
-                mZoneTitle.setText(tarif.mainZoneName);
+                mZoneTitle.setText(tariff.mainZoneName);
                 mZone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Timber.d("onClick() called with: v = [" + v + "]");
-                        TariffMapZoneDialog.newInstance(tarif.poly,tarif).show(getChildFragmentManager());
+                        TariffMapZoneDialog.newInstance(tariff.poly,tariff).show(getChildFragmentManager());
                     }
                 });
             }
@@ -144,7 +144,7 @@ public class TariffInfoDialog extends DialogFragment {
                     setMargin(layoutMain, tComment.getHeight());
                 }
             });
-            initRecycler(tarif.getRules());
+            initRecycler(tariff.getRules());
             Utils.setFont(getContext(), tCost);
             Utils.setFont(getContext(), tRentTime);
             Utils.setFont(getContext(), tTitleTariff);
@@ -166,8 +166,8 @@ public class TariffInfoDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                if (tarif != null) {
-                    ((IBookingFragmen) getActivity()).bookCar(carInfo, tarif.getId());
+                if (tariff != null) {
+                    ((IBookingFragmen) getActivity()).bookCar(carInfo, tariff.getId());
                 }
 
             }

@@ -144,11 +144,11 @@ public class TelephoneCodeActivity extends SwipeBackActivity {
     verificationInAction = false;
     // The error object must be a String or null; null or empty falls back to the generic
     // login-failed text.
-    String mErrorMessage = (String) o;
-    if (mErrorMessage == null || mErrorMessage.isEmpty()) {
+    String errorMessage = (String) o;
+    if (errorMessage == null || errorMessage.isEmpty()) {
       mSmsTextView.setError(getString(R.string.error_login_failed));
     } else {
-      mSmsTextView.setError(mErrorMessage);
+      mSmsTextView.setError(errorMessage);
     }
     mSmsCodeField.requestFocus();
   }
@@ -159,9 +159,9 @@ public class TelephoneCodeActivity extends SwipeBackActivity {
    */
   void resendSms() {
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-    String lg = sp.getString("user_login", null);
-    String ps = sp.getString("user_password", null);
-    repository.userSmsLogin(lg, ps, this::onSuccessResend, this::onErrorResend);
+    String login = sp.getString("user_login", null);
+    String password = sp.getString("user_password", null);
+    repository.userSmsLogin(login, password, this::onSuccessResend, this::onErrorResend);
     startCountdown();
   }
 
@@ -171,10 +171,10 @@ public class TelephoneCodeActivity extends SwipeBackActivity {
     verificationInAction = false;
     if (o instanceof LoginAns) {
       LoginAns loginAns = (LoginAns) o;
-      String mSessionId = loginAns.getSessionId();
+      String sessionId = loginAns.getSessionId();
       // The new session is saved before resetApi, so the API is reset after the session has
       // changed.
-      SharedHelper.INSTANCE.saveSession(mSessionId);
+      SharedHelper.INSTANCE.saveSession(sessionId);
       Toast.makeText(getApplicationContext(), R.string.message_sms_sent, Toast.LENGTH_SHORT).show();
       ((App) getApplicationContext()).resetApi();
       repository = ((App) getApplicationContext()).getRepo();

@@ -315,10 +315,10 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
 
     private View getHeaderView() {
 
-        LayoutInflater inFlater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so the root's layout params are dropped and the ListView
         // supplies its own.
-        View headerView = inFlater.inflate(R.layout.history_list_header, null);
+        View headerView = inflater.inflate(R.layout.history_list_header, null);
         TextView rideCost = headerView.findViewById(R.id.ride_cost);
         TextView rideDuration = headerView.findViewById(R.id.ride_duration);
         TextView bookingTime = headerView.findViewById(R.id.booking_time);
@@ -371,10 +371,10 @@ public class TrackActivity extends SwipeBackActivity implements OnMapReadyCallba
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY);
 
         for (int i = 0; i < listAdapter.getCount(); i++) {
-            View Item = listAdapter.getView(i, null, listView);
-            Item.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
-            totalHeight += Item.getMeasuredHeight();
-            childHeight = Item.getMeasuredHeight();
+            View item = listAdapter.getView(i, null, listView);
+            item.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += item.getMeasuredHeight();
+            childHeight = item.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // One divider is added per item, including after the last one.

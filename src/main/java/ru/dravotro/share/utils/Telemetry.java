@@ -51,7 +51,7 @@ public class Telemetry {
         rm.close();
         // Argument order must match the DataObject constructor: id, system version, model, app
         // version, events.
-        DataObject data = new DataObject(getDeviceId(context), getDeviceSystemVersion(context), getDeviceModel(context), getAppVesrion(context), events);
+        DataObject data = new DataObject(getDeviceId(context), getDeviceSystemVersion(context), getDeviceModel(context), getAppVersion(context), events);
         return new Gson().toJson(data);
     }
 
@@ -129,7 +129,7 @@ public class Telemetry {
         }
         return result;
     }
-    public static String getAppVesrion(Context context){
+    public static String getAppVersion(Context context){
         String result = SharedHelper.INSTANCE.getString(APP_VERSION);
         if(result==null){
             SharedPreferences prefs = context.getSharedPreferences(SharedHelper.SHARED_NAME, Context.MODE_PRIVATE);
@@ -154,11 +154,11 @@ public class Telemetry {
         private String appVersion;
         private List<AppEvent> events;
 
-        public DataObject(String d, String sv, String pm, String pv, List<AppEvent> events){
-            this.uniqueId   = d;
-            this.systemVersion  = sv;
-            this.phoneModel     = pm;
-            this.appVersion       = pv;
+        public DataObject(String uniqueId, String systemVersion, String phoneModel, String appVersion, List<AppEvent> events){
+            this.uniqueId   = uniqueId;
+            this.systemVersion  = systemVersion;
+            this.phoneModel     = phoneModel;
+            this.appVersion       = appVersion;
             this.events = events;
         }
     }

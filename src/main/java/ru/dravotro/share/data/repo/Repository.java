@@ -52,10 +52,10 @@ public class Repository {
     }
 
 
-    public void editUserPhoto(MultipartBody.Part photoBody, MultipartBody.Part dlBody, MultipartBody.Part DlPassportBody,
-                              MultipartBody.Part passportBody, MultipartBody.Part registrationBody, RequestBody comdata_id, OnSuccess onSuccess, OnError onError) {
-        Call<BaseAnswer> call = mDravotroApi.edituserPhoto(photoBody, dlBody, DlPassportBody, passportBody,
-                registrationBody, comdata_id);
+    public void editUserPhoto(MultipartBody.Part photoBody, MultipartBody.Part dlBody, MultipartBody.Part dlBackBody,
+                              MultipartBody.Part passportBody, MultipartBody.Part registrationBody, RequestBody email, OnSuccess onSuccess, OnError onError) {
+        Call<BaseAnswer> call = mDravotroApi.edituserPhoto(photoBody, dlBody, dlBackBody, passportBody,
+                registrationBody, email);
         makeResponse(onSuccess, onError, call);
     }
 

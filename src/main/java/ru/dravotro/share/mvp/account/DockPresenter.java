@@ -68,27 +68,27 @@ public class DockPresenter {
         regBlock = check(info.fileRegistration, ctx.getString(R.string.registration_photo), info.fileRegistrationTxt);
 
         // The document area stays hidden unless at least one block was added.
-        view.hideMainDockLAyout();
+        view.hideMainDockLayout();
         // addedBlocks is never reset here, so calling init without clear() adds the new count to
         // the old one.
         if (addedBlocks > 0) {
-            view.showMainDockLAyout();
+            view.showMainDockLayout();
         }
     }
 
-    private boolean checkEmail(TextView MailText) {
+    private boolean checkEmail(TextView mailText) {
 
         View focusView = null;
         boolean isValid = false;
 
-        if (TextUtils.isEmpty(MailText.getText().toString())) {
-            MailText.setError(view.getContext().getString(R.string.error_field_required));
-            focusView = MailText;
-        } else if (PatternsCompat.EMAIL_ADDRESS.matcher(MailText.getText().toString()).matches()) {
+        if (TextUtils.isEmpty(mailText.getText().toString())) {
+            mailText.setError(view.getContext().getString(R.string.error_field_required));
+            focusView = mailText;
+        } else if (PatternsCompat.EMAIL_ADDRESS.matcher(mailText.getText().toString()).matches()) {
             isValid = true;
         } else {
-            MailText.setError(view.getContext().getString(R.string.error_field_wrong_format));
-            focusView = MailText;
+            mailText.setError(view.getContext().getString(R.string.error_field_wrong_format));
+            focusView = mailText;
         }
 
         if (focusView != null) {
@@ -163,7 +163,7 @@ public class DockPresenter {
         // The email has to pass the format check before anything is sent, even when only photos
         // changed.
         if (checkEmail(view.getEmailField())) {
-            RequestBody id = RequestBody.create(MediaType.parse("text/plain"), view.getEmailField().getText().toString());
+            RequestBody email = RequestBody.create(MediaType.parse("text/plain"), view.getEmailField().getText().toString());
             // With no document blocks, only the email is updated, through editUser.
             if (addedBlocks == 0)
                 updateEmailOnly(view.getEmailField().getText().toString());
@@ -194,9 +194,7 @@ public class DockPresenter {
 
                 else {
                     showProgress();
-                    // The back of the licence is sent in the DlPassportBody position of
-                    // editUserPhoto.
-                    repository.editUserPhoto(photo, dlBody, dlBackBody, passportBody, regBody, id, this::onSuccessEditUserPhoto, this::onError);
+                    repository.editUserPhoto(photo, dlBody, dlBackBody, passportBody, regBody, email, this::onSuccessEditUserPhoto, this::onError);
                 }
             }
         }
@@ -236,9 +234,9 @@ public class DockPresenter {
         view.showProgress();
     }
 
-    private void updateEmailOnly(String s) {
+    private void updateEmailOnly(String email) {
         showProgress();
-        repository.editUser(s, this::onSuccessUpdateEmailOnly, this::onError);
+        repository.editUser(email, this::onSuccessUpdateEmailOnly, this::onError);
     }
 
 
@@ -250,13 +248,13 @@ public class DockPresenter {
     /**
      * Returns null when the block has no bitmap yet; sendAll counts that as a missing upload.
      */
-    public static MultipartBody.Part getMultipartBody(DocsComponent blocks, String s, String dl) {
-        MultipartBody.Part dlBody = null;
-        if (blocks.getBitmap() != null) {
-            RequestBody photoData = RequestBody.create(MediaType.parse("multipart/form-data"), compressBitmap(blocks.getBitmap()));
-            dlBody = MultipartBody.Part.createFormData(s, dl, photoData);
+    public static MultipartBody.Part getMultipartBody(DocsComponent block, String name, String fileName) {
+        MultipartBody.Part part = null;
+        if (block.getBitmap() != null) {
+            RequestBody photoData = RequestBody.create(MediaType.parse("multipart/form-data"), compressBitmap(block.getBitmap()));
+            part = MultipartBody.Part.createFormData(name, fileName, photoData);
         }
-        return dlBody;
+        return part;
     }
 
     /**

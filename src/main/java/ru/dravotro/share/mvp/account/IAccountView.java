@@ -37,11 +37,11 @@ public interface IAccountView {
 
     void showBlockLayout();
 
-    void hideBlockLAyout();
+    void hideBlockLayout();
 
-    void showMainDockLAyout();
+    void showMainDockLayout();
 
-    void hideMainDockLAyout();
+    void hideMainDockLayout();
 
     void showEditMenuBtn();
 }

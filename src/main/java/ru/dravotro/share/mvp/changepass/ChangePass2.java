@@ -70,12 +70,12 @@ public class ChangePass2 extends Fragment implements IPresenter {
     }
 
     public static Fragment newInstance(String secret, String phone) {
-        ChangePass2 fragmentFirst = new ChangePass2();
+        ChangePass2 fragment = new ChangePass2();
         Bundle args = new Bundle();
         args.putString("secret", secret);
         args.putString("phone", phone);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     void showLoading() {

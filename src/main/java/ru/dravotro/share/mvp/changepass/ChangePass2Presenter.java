@@ -20,7 +20,7 @@ import timber.log.Timber;
  * Validates the two password fields and posts the reset request.
  */
 class ChangePass2Presenter implements IStepperPresenter {
-    private static final int MINIMUM_PASS_LENGHT = 4;
+    private static final int MINIMUM_PASS_LENGTH = 4;
     private ChangePass2 view;
     private final DravotroApiInterface api;
     private String secret;
@@ -50,8 +50,8 @@ class ChangePass2Presenter implements IStepperPresenter {
         if (!view.tPass.getText().toString().equals(view.tPassRepeat.getText().toString())) {
             view.tPassRepeat.requestFocus();
             view.tPassRepeat.setError("Пароли не совпадают");
-        } else if (view.tPassRepeat.getText().toString().length() < MINIMUM_PASS_LENGHT) {
-            view.tPassRepeat.setError("Минимальная длина пароля " + MINIMUM_PASS_LENGHT + " символа");
+        } else if (view.tPassRepeat.getText().toString().length() < MINIMUM_PASS_LENGTH) {
+            view.tPassRepeat.setError("Минимальная длина пароля " + MINIMUM_PASS_LENGTH + " символа");
         } else {
             showProgress();
             Call<BaseAnswer> call = api.resetPass(secret, view.tPass.getText().toString(), phone);

@@ -172,10 +172,10 @@ public class InvitePresenter {
      */
     public void onBackPressed() {
         if (currentStep == 2) {
-            Intent i1 = view.getContext().getPackageManager()
+            Intent intent = view.getContext().getPackageManager()
                     .getLaunchIntentForPackage(view.getContext().getPackageName());
-            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            view.getContext().startActivity(i1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            view.getContext().startActivity(intent);
         } else {
             view.getActivity().finish();
             view.getActivity().overridePendingTransition(R.anim.trans_right_in,
