@@ -53,7 +53,7 @@ import ru.dravotro.share.utils.SharedHelper;
 import ru.dravotro.share.utils.Telemetry;
 
 /**
- * Jobs 11-13 and 19 from MainActivity's booking panel against the stand-in server: inspection, act,
+ * The booking panel of MainActivity against the stand-in server: inspection, act,
  * ride and bill; car commands; complaint; telemetry. Then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import ru.dravotro.share.api.CarInfo;
 import ru.dravotro.share.utils.SharedHelper;
 import ru.dravotro.share.utils.SimpleDividerItemDecoration;
 
-/** Jobs 1 and 6-10 on the main screen against the stand-in server, then the rules they rest on. */
+/** The main screen against the stand-in server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule public StandInServer server = new StandInServer();

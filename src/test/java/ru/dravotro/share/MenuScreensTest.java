@@ -61,7 +61,7 @@ import ru.dravotro.share.api.DravotroApiInterface;
 import ru.dravotro.share.api.UserInfo;
 import ru.dravotro.share.utils.SharedHelper;
 
-/** Jobs 14-18 from MainActivity's menu against the stand-in server, then the rules they rest on. */
+/** The screens of MainActivity's menu against the stand-in server, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
     @Rule public StandInServer server = new StandInServer();

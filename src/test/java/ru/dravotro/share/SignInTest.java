@@ -32,7 +32,7 @@ import ru.dravotro.share.api.UserInfo;
 import ru.dravotro.share.utils.SharedHelper;
 
 /**
- * Jobs 2-4 from LoginActivity against the stand-in server: sign-in, the SMS code, the password
+ * LoginActivity against the stand-in server: sign-in, the SMS code, the password
  * reset; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

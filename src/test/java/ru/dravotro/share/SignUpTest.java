@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.dravotro.share.api.UserInfo;
 
 /**
- * Job 5 from LoginActivity against the stand-in server: the sign-up form, then the invite screen
+ * Sign-up from LoginActivity against the stand-in server: the sign-up form, then the invite screen
  * that registers; then its refusals.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.dravotro.share.utils.SharedHelper;
 
-/** Job 1: the launcher stores the app info and, with no session, asks for the sign-in. */
+/** The launcher stores the app info and, with no session, asks for the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Rule public StandInServer server = new StandInServer();
