@@ -77,8 +77,8 @@ class TariffAdapter extends BaseExpandableListAdapter{
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         groupViewHolder viewHolder;
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.tariff_group, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.tariff_group, null);
             viewHolder = new groupViewHolder();
             viewHolder.tariffName = convertView.findViewById(R.id.tariff_name);
             viewHolder.tariffValue = convertView.findViewById(R.id.tariff_value);
@@ -131,10 +131,10 @@ class TariffAdapter extends BaseExpandableListAdapter{
     public View getChildView(int groupPosition, int childPosition, boolean b, View convertView, ViewGroup parent) {
         itemViewHolder childViewHolder;
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Unlike the group view, children inflate with the parent but without attaching, so
             // layout params from the item layout apply.
-            convertView = infalInflater.inflate(R.layout.tariff_item, parent, false);
+            convertView = inflater.inflate(R.layout.tariff_item, parent, false);
             childViewHolder = new itemViewHolder();
             childViewHolder.ruleText = convertView.findViewById(R.id.rule_text);
             childViewHolder.ruleValue = convertView.findViewById(R.id.rule_value);

@@ -63,14 +63,14 @@ public class Utils {
         return sdf.format(new Date());
     }
 
-    public static Date stringDateToDate(String StrDate) {
+    public static Date stringDateToDate(String strDate) {
         Date dateToReturn = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT);
         // The text is UTC, as getUTCdatetimeAsString writes it.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
-            dateToReturn = dateFormat.parse(StrDate);
+            dateToReturn = dateFormat.parse(strDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -317,7 +317,7 @@ public class Utils {
         }
     }
 
-    public static void setFont(Context context, TextView tariffName) {
+    public static void setFont(Context context, TextView textView) {
         if (font == null) {
             font = Typeface.createFromAsset(context.getAssets(), "fonts/dravotro.ttf");
         }
