@@ -233,10 +233,8 @@ class RouteLocationPresenter {
     }
 
     private void drawTrack(List<RouteResponse.Routes> routes) {
-        // clear() also nulls dataCallBack; the caller's callback is kept for later updates.
-        DataCallBack callBack = dataCallBack;
-        clear();
-        dataCallBack = callBack;
+        // Only the old route goes; the caller's callback is kept for later updates.
+        removeTrack();
 
         if (routes.size() == 0) {
             Timber.d("getTrackInfo() called with: routes.size() = [" + routes.size() + "]");
@@ -394,10 +392,14 @@ class RouteLocationPresenter {
     }
 
     public void clear() {
+        removeTrack();
+        dataCallBack = null;
+    }
+
+    private void removeTrack() {
         for (Marker marker : arrMarkers) {
             marker.remove();
         }
-        dataCallBack = null;
 
         if (polyline != null) {
             polyline.remove();
