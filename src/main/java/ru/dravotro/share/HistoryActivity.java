@@ -259,8 +259,8 @@ public class HistoryActivity extends SwipeBackActivity {
     }
 
     /**
-     * Backs the rides list: owns the booking list, a position-to-separator map computed once in
-     * the constructor, and the typeface applied to the cost field.
+     * Backs the rides list: owns the booking list, a position-to-separator map worked out for each
+     * list it is given, and the typeface applied to the cost field.
      */
     private class HistoryAdapter extends BaseAdapter {
 
@@ -274,10 +274,14 @@ public class HistoryActivity extends SwipeBackActivity {
         private Typeface font;
 
         HistoryAdapter(List<History.Booking> bookings, Context context) {
-            this.bookings = bookings;
             this.context = context;
             font = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
+            setBookings(bookings);
+        }
 
+        /** Takes the list as the rows, sorted, and works out which rows carry a separator. */
+        private void setBookings(List<History.Booking> bookings) {
+            this.bookings = bookings;
             String[] headersText = getResources().getStringArray(R.array.history_separators);
             int[] headersValues = getResources().getIntArray(R.array.history_separators_values);
             headers = new HashMap<>();
@@ -353,13 +357,10 @@ public class HistoryActivity extends SwipeBackActivity {
         }
 
         /**
-         * Swaps in the new list and redraws; sorting and separator positions are worked out by the
-         * constructor, so they are taken from an adapter built for the new list.
+         * Swaps in the new list, sorted and with its separators worked out again, and redraws.
          */
         void updateData(List<History.Booking> bookings) {
-            HistoryAdapter sorted = new HistoryAdapter(bookings, context);
-            this.bookings = sorted.bookings;
-            headers = sorted.headers;
+            setBookings(bookings);
             notifyDataSetChanged();
         }
 
