@@ -119,19 +119,10 @@ public class TariffListAdapter extends RecyclerView.Adapter<TariffListAdapter.Vi
     }
 
     /**
-     * Searches only the attached children, by child index and not adapter position, for a checked
-     * radio button. If none is visible, the picked tariff is returned, or null before any pick.
+     * The picked tariff, which every checked row shows, whether or not its row is on screen; null
+     * before any pick.
      */
     public TariffList.Tariff getSelected() {
-        for (int i = 0; i < getItemCount(); i++) {
-            View v = targetView.getChildAt(i);
-            if (v == null) continue;
-
-            RadioButton ch = v.findViewById(R.id.tariff_name);
-            if (ch.isChecked()) {
-                return (TariffList.Tariff) ch.getTag();
-            }
-        }
         return selected;
     }
 
